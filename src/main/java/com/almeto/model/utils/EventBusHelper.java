@@ -2,7 +2,7 @@ package com.almeto.model.utils;
 
 import android.content.Context;
 
-import com.android.pc.ioc.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,23 @@
+package com.almeto.model.bean;
+
+/** One profession type. */
+public class ModelProfessionTypeBean {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
