@@ -13,7 +13,7 @@ import java.io.ObjectOutputStream;
 
 /**
  * One process-wide SharedPreferences. init must run before the first read or write; it keeps the
- * application context and does nothing on later calls.
+ * application context and does nothing on later calls with the same application.
  */
 public class BaseSharedPreUtils {
 	private static final String TAG = "BaseSharedPreUtils";
@@ -22,8 +22,9 @@ public class BaseSharedPreUtils {
 	private static SharedPreferences sp;
 
 	public static synchronized void init(Context context) {
-		if (sp == null) {
-			appContext = context.getApplicationContext();
+		Context app = context.getApplicationContext();
+		if (appContext != app) {
+			appContext = app;
 			sp = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 	}
