@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.almeto.model.ModelManager;
 import com.almeto.model.R;
 import com.almeto.model.activity.login.SplashActivity;
 import com.almeto.model.base.BaseSharedPreUtils;
@@ -60,6 +61,8 @@ public class ModelActivity extends SlidingFragmentActivity {
 
 		// Must be assigned before getVersion is called, which dereferences it.
 		pm = getPackageManager();
+		version = getVersion();
+		ModelManager.getInstance().getDefaultUser().UpdateVersion(version, null, null, responseHandler);
 		initFragment();
 
 		EventBusHelper.getInstance().registEventBus(this);

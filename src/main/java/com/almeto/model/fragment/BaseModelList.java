@@ -149,9 +149,10 @@ public class BaseModelList {
 				activity.showMenu();
 				break;
 			case R.id.noticeRefreshIV:
-				// Starts the refresh indicator, and through the refresh listener reloads the first
-				// page.
+				// Starts the refresh indicator and reloads the first page; the answer stops the
+				// indicator (a manual setRefreshing does not call the refresh listener).
 				pullToLv.setRefreshing();
+				loadFirstPage();
 				break;
 			}
 		}

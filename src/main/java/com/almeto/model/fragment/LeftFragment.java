@@ -122,8 +122,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 									MessageListWrapper messageListWrapper = new Gson()
 											.fromJson(back,
 													MessageListWrapper.class);
-									// Any code 100 reply shows the badge, even when the result
-									// list is empty. Any other code hides it.
+									// A code 100 reply with messages shows the badge. Any other
+									// code hides it.
 									if (messageListWrapper.getCode() == 100) {
 										if (messageListWrapper.getResult() != null
 												&& messageListWrapper
@@ -164,8 +164,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 													}
 												}
 											}
+											newMsgTV.setVisibility(View.VISIBLE);
 										}
-										newMsgTV.setVisibility(View.VISIBLE);
 									} else {
 										newMsgTV.setVisibility(View.GONE);
 									}

@@ -1,0 +1,146 @@
+package com.almeto.model.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almeto.model.AppHost;
+import com.almeto.model.R;
+import com.almeto.model.activity.ModelActivity;
+import com.almeto.model.bean.ModelDetailBean;
+import com.almeto.model.server.ModelServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelListTest {
+	private ModelServer server;
+	private ModelActivity main;
+
+	@Before
+	public void setUp() {
+		server = ModelServer.start();
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		AppHost.register(server, "viewer@example.com", "secret", 1, "Viewer");
+		AppHost.login(server, "viewer@example.com", "secret");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private Fragment tab(int id, Callable<Fragment> which) throws Exception {
+		main.getSupportFragmentManager().findFragmentById(R.id.frame_navi).getView().findViewById(id).performClick();
+		AppHost.waitFor(() -> which.call() != null && which.call().getView() != null && !names(which.call()).isEmpty());
+		return which.call();
+	}
+
+	private static PullToRefreshListView list(Fragment f) {
+		return (PullToRefreshListView) f.getView().findViewById(R.id.professionModelListLv);
+	}
+
+	private static List<String> names(Fragment f) {
+		ListView lv = list(f).getRefreshableView();
+		List<String> out = new ArrayList<String>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(((ModelDetailBean) lv.getItemAtPosition(i)).getName());
+		}
+		return out;
+	}
+
+	private void certify(String user) {
+		String token = AppHost.post(server, "login-up.html", "user", user, "pwd", "secret").getJSONObject("result")
+				.getString("userToken");
+		AppHost.post(server, "assessment-professional.html", "token", token, "company_name", "Acme", "job_cert_pic", "x");
+	}
+
+	@Test
+	public void eachTabListsItsKindOfRegisteredAccounts() throws Exception {
+		AppHost.register(server, "pro@example.com", "secret", 0, "Pro");
+		certify("pro@example.com");
+		AppHost.register(server, "newbie@example.com", "secret", 0, "Newbie");
+		AppHost.register(server, "agent@example.com", "secret", 1, "Agent");
+		main = AppHost.launch(ModelActivity.class);
+		final LeftFragment left = (LeftFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_navi);
+
+		assertEquals(Arrays.asList("Pro"), names(tab(R.id.professionTV, left::getProfessionFragment)));
+		assertEquals(Arrays.asList("Newbie"), names(tab(R.id.newTV, left::getNewFragment)));
+		assertEquals(Arrays.asList("Agent", "Viewer"), names(tab(R.id.otherTV, left::getOtherFragment)));
+	}
+
+	@Test
+	public void firstPageReplacesAndNextPageAppendsByLastId() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			AppHost.register(server, "m" + i + "@example.com", "secret", 0, "M" + i);
+		}
+		main = AppHost.launch(ModelActivity.class);
+		final LeftFragment left = (LeftFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_navi);
+		final Fragment fresh = tab(R.id.newTV, left::getNewFragment);
+		assertEquals(Arrays.asList("M12", "M11", "M10", "M9", "M8", "M7", "M6", "M5", "M4", "M3"), names(fresh));
+
+		// A pull from the end (the gesture's outcome: the list's own refresh listener).
+		PullToRefreshListView ptr = list(fresh);
+		ReflectionHelpers.<com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>>getField(ptr,
+				"mOnRefreshListener2").onPullUpToRefresh(ptr);
+		AppHost.waitFor(() -> names(fresh).size() == 12);
+		assertEquals(Arrays.asList("M2", "M1"), names(fresh).subList(10, 12));
+
+		fresh.getView().findViewById(R.id.noticeRefreshIV).performClick();
+		AppHost.waitFor(() -> names(fresh).size() == 10 && !list(fresh).isRefreshing());
+		assertEquals("M12", names(fresh).get(0));
+	}
+
+	@Test
+	public void followFromARowFlipsTheIconAndTheOtherUsersFansGrow() throws Exception {
+		String bobId = AppHost.register(server, "bob@example.com", "secret", 1, "Bob");
+		main = AppHost.launch(ModelActivity.class);
+		final LeftFragment left = (LeftFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_navi);
+		Fragment others = tab(R.id.otherTV, left::getOtherFragment);
+		AppHost.waitFor(() -> row(others, "Bob") != null);
+
+		row(others, "Bob").findViewById(R.id.followIV).performClick();
+		AppHost.waitFor(() -> icon(row(others, "Bob")) == R.drawable.follow);
+		assertEquals(1, fans(bobId));
+
+		row(others, "Bob").findViewById(R.id.followIV).performClick();
+		AppHost.waitFor(() -> icon(row(others, "Bob")) == R.drawable.unfollow);
+		assertEquals(0, fans(bobId));
+	}
+
+	private static View row(Fragment f, String name) {
+		ListView lv = list(f).getRefreshableView();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView tv = (TextView) lv.getChildAt(i).findViewById(R.id.userNameTV);
+			if (tv != null && name.contentEquals(tv.getText())) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.followIV)).getDrawable()).getCreatedFromResId();
+	}
+
+	private int fans(String id) {
+		return AppHost.post(server, "user-info.html", "id", id).getJSONObject("result").getIntValue("fans_num");
+	}
+}
