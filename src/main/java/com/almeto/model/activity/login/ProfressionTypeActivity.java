@@ -175,7 +175,7 @@ public class ProfressionTypeActivity extends BaseActivity{
 						
 						
 					}
-					intent.putExtra("job_name", typeName.toString());
+					intent.putExtra("job_name", typeNameStr);
 					intent.putExtra("job_type", typeForServer);
 					intent.putStringArrayListExtra("notice_job_name", typeName);
 					intent.putStringArrayListExtra("notice_job_type", typeStr);
