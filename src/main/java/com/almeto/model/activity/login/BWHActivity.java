@@ -158,7 +158,7 @@ public class BWHActivity extends BaseActivity {
 		backIV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isEmpty()) {
+				if (!isEmpty()) {
 					showToast(R.string.text_not_empty);
 				} else {
 					finish();
