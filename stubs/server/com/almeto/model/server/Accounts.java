@@ -43,7 +43,8 @@ final class Accounts {
 		/** The certified company, once professionally certified. */
 		String renzheng = "";
 		String push = "1";
-		String msg = "1";
+		/** The share feed: "0" all shares (the app's default), "1" followed users only. */
+		String msg = "0";
 
 		User(int id, String user) {
 			this.id = id;

@@ -65,13 +65,12 @@ public class PrivacySettingActivity extends BaseActivity {
 							if (privacyWrapper.getCode() == 100) {
 								privacyBean = privacyWrapper.getResult();
 								// Only the exact string "0" means off. Any other value, including
-								// null, turns the switch on.
-								if ("0".equals(privacyBean.getPush())) {
-									pushSwitch.setChecked(false);
+								// null, turns the switch on. The label follows msg, as saving sends it.
+								pushSwitch.setChecked(!"0".equals(privacyBean.getPush()));
+								if ("0".equals(privacyBean.getMsg())) {
 									msgsettingTV
 											.setText(getString(R.string.all_share));
 								} else {
-									pushSwitch.setChecked(true);
 									msgsettingTV
 											.setText(getString(R.string.my_focus_share));
 								}

@@ -130,12 +130,12 @@ public class RealNameAuthActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Checks only the name and that at least one photo exists. The number and the two-photo rule
-	 * are checked later, in realNameAuth.
+	 * Checks the name and that both photos exist (the upload reads slots 0 and 1). The number is
+	 * checked later, in realNameAuth.
 	 */
 	private void uploadImage(Map filePath) {
 		if (TextUtils.isEmpty(nameET.getText().toString())
-				|| filePath.size() == 0) {
+				|| filePath.size() < 2) {
 			showToast(R.string.text_not_empty);
 		} else {
 			ModelManager

@@ -17,6 +17,7 @@ import com.almeto.model.activity.WebActivity;
 import com.almeto.model.activity.login.LoginActivity;
 import com.almeto.model.base.BaseActivity;
 import com.almeto.model.base.BaseSharedPreUtils;
+import com.almeto.model.base.BaseURL;
 import com.almeto.model.common.ShareHelper;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -116,7 +117,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(privacySetting);
 			break;
 		case R.id.userProtocolRL:
-			String url = "http://www.company.example/help-protocol.html";
+			String url = BaseURL.SERVERURL + "help-protocol.html";
 			Intent protocolIntent = new Intent(this, WebActivity.class);
 			// The page address is passed under the "url" extra key.
 			protocolIntent.putExtra("url", url);

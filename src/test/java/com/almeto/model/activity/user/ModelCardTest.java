@@ -1,0 +1,155 @@
+package com.almeto.model.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.almeto.model.AppHost;
+import com.almeto.model.R;
+import com.almeto.model.activity.ModelActivity;
+import com.almeto.model.activity.share.SeeImageViewPagerActivity;
+import com.almeto.model.server.ModelServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelCardTest {
+	private ModelServer server;
+	private String token, userId;
+
+	@Before
+	public void setUp() {
+		server = ModelServer.start();
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		userId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
+		token = AppHost.login(server, "amy@example.com", "secret").getUserToken();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Answers the next photo request as a person's pick would: a real JPEG in the output file. */
+	static void deliverPhoto(Activity screen) {
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 120, 40));
+		try (FileOutputStream os = new FileOutputStream(out.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Taps a slot, chooses camera (then crop) or gallery in the chooser, and picks a photo. */
+	static void pickPhoto(Activity screen, int slot, boolean camera) {
+		screen.findViewById(slot).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
+		deliverPhoto(screen);
+		if (camera) {
+			deliverPhoto(screen);
+		}
+	}
+
+	private JSONArray cards() {
+		return AppHost.post(server, "user-card.html", "token", token, "id", "0").getJSONArray("result");
+	}
+
+	private void makeCard(Activity editor, int... slots) {
+		editor.findViewById(R.id.produceModelCardLL).performClick();
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < slots.length; i++) {
+			pickPhoto(editor, slots[i], i == 0);
+		}
+		editor.findViewById(R.id.produceModelCardLL).performClick();
+		AppHost.waitFor(() -> cards().size() == 1);
+		AppHost.waitFor(() -> AppHost.app().getString(R.string.operatote_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(AppHost.follow() instanceof ModelActivity);
+	}
+
+	@Test
+	public void fivePhotosAndChosenExtrasMakeACard() {
+		MakeModelCardActivity templates = AppHost.launch(MakeModelCardActivity.class);
+		templates.findViewById(R.id.computerTypeOneIV).performClick();
+		Activity editor = AppHost.follow();
+		assertTrue(editor instanceof ComputerTypeOneActivity);
+		assertTrue(AppHost.texts(editor).contains("Amy"));
+
+		editor.findViewById(R.id.publicBackupLL).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+		ModelBackUpActivity extras = (ModelBackUpActivity) AppHost.launchIntent(asked.intent);
+		ListView rows = extras.findViewById(R.id.professionModelListLv);
+		rows.performItemClick(null, 2, 2);
+		rows.performItemClick(null, 0, 0);
+		extras.findViewById(R.id.saveTV).performClick();
+		shadowOf(editor).receiveResult(asked.intent, shadowOf(extras).getResultCode(), shadowOf(extras).getResultIntent());
+		assertTrue(AppHost.texts(editor).contains("备选信息:腿长/头发"));
+
+		makeCard(editor, R.id.bigImageFL, R.id.midImageOneIV, R.id.midImageTwoIV, R.id.midImageThreeIV, R.id.midImageFourIV);
+	}
+
+	@Test
+	public void tenPhotosMakeAPhoneCard() {
+		MakeModelCardActivity templates = AppHost.launch(MakeModelCardActivity.class);
+		templates.findViewById(R.id.mobileTypeOneIV).performClick();
+		Activity editor = AppHost.follow();
+		assertTrue(editor instanceof ComputerTypeTwoActivity);
+		makeCard(editor, R.id.bigImageIV, R.id.smallImageOneIV, R.id.smallImageTwoIV, R.id.smallImageThreeIV,
+				R.id.smallImageFourIV, R.id.smallImageFiveIV, R.id.smallImageSixIV, R.id.smallImageSevenIV,
+				R.id.smallImageEightIV, R.id.smallImageNineIV);
+	}
+
+	@Test
+	public void myCardsListNewestFirstOpenFullSizeAndDeleteOne() {
+		AppHost.post(server, "setting-card.html", "token", token, "template", "1", "pics", "[\"a\"]");
+		AppHost.post(server, "setting-card.html", "token", token, "template", "2", "pics", "[\"b\",\"c\"]");
+		JSONArray before = cards();
+		String newest = before.getJSONObject(0).getString("big");
+
+		Intent open = new Intent(AppHost.app(), MyModelCardActivity.class);
+		open.putExtra("userId", userId);
+		MyModelCardActivity mine = AppHost.launch(MyModelCardActivity.class, open);
+		ListView list = mine.findViewById(R.id.modelCardLV);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertTrue(AppHost.texts(mine).contains("模卡1\n"));
+
+		list.performItemClick(null, 0, 0);
+		Intent viewer = shadowOf(mine).getNextStartedActivity();
+		assertEquals(SeeImageViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+		List<String> urls = viewer.getStringArrayListExtra("imageUrls");
+		assertEquals(newest, urls.get(0));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteModelCardIV).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
+		JSONArray after = cards();
+		assertEquals(1, after.size());
+		assertEquals(before.getJSONObject(1).getString("id"), after.getJSONObject(0).getString("id"));
+	}
+}
