@@ -73,6 +73,8 @@ public class ModifyPassWordActivity extends BaseActivity {
 							BaseSharedPreUtils.putString("pwd", "");
 							BaseSharedPreUtils.putObject("userdetailbean", "");
 							Intent intent=new Intent(ModifyPassWordActivity.this,LoginActivity.class);
+							// In a fresh task, so back cannot return to the logged-in screens.
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
 							finish();
 						}else{

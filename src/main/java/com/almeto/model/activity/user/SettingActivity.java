@@ -164,6 +164,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						BaseSharedPreUtils.putObject("userdetailbean", "");
 						Intent finishIntent = new Intent(SettingActivity.this,
 								LoginActivity.class);
+						// In a fresh task, so back cannot return to the logged-in screens.
+						finishIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						// Login is started before this screen finishes, so the user lands on the
 						// login screen.
 						startActivity(finishIntent);

@@ -56,6 +56,13 @@ public class SettingsTest {
 		server.stop();
 	}
 
+	/** The login screen the app went back to, started without the logged-in screens below it. */
+	private static LoginActivity loginScreen() {
+		Intent next = shadowOf(AppHost.app()).peekNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		return (LoginActivity) AppHost.follow();
+	}
+
 	private Activity open(int row) {
 		settings.findViewById(row).performClick();
 		return AppHost.follow();
@@ -99,7 +106,7 @@ public class SettingsTest {
 		Activity screen = changePassword("secret", "fresh1");
 		AppHost.waitFor(() -> screen.isFinishing());
 		assertEquals("修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
-		LoginActivity login = (LoginActivity) AppHost.follow();
+		LoginActivity login = loginScreen();
 		assertNull(BaseSharedPreUtils.getObject("userdetailbean"));
 		((EditText) login.findViewById(R.id.emailET)).setText("amy@example.com");
 		((EditText) login.findViewById(R.id.passwordET)).setText("fresh1");
@@ -125,7 +132,7 @@ public class SettingsTest {
 		assertEquals("", BaseSharedPreUtils.getString("token"));
 		assertNull(BaseSharedPreUtils.getObject("userdetailbean"));
 		assertEquals(102, AppHost.post(server, "setting-privacy.html", "token", token).getIntValue("code"));
-		LoginActivity login = (LoginActivity) AppHost.follow();
+		LoginActivity login = loginScreen();
 		assertNotNull(login.findViewById(R.id.loginTV));
 		AppHost.settle(300);
 		assertFalse(login.isFinishing());
