@@ -32,7 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelCardTest {
@@ -88,6 +92,12 @@ public class ModelCardTest {
 		}
 		editor.findViewById(R.id.produceModelCardLL).performClick();
 		AppHost.waitFor(() -> cards().size() == 1);
+		try { // the card is laid out from the uploaded photos, not from empty cells
+			int rgb = ImageIO.read(new URL(cards().getJSONObject(0).getString("big"))).getRGB(120, 160);
+			assertTrue(Integer.toHexString(rgb), (rgb >> 16 & 0xff) > 150 && (rgb & 0xff) < 100);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		AppHost.waitFor(() -> AppHost.app().getString(R.string.operatote_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(AppHost.follow() instanceof ModelActivity);
 	}
