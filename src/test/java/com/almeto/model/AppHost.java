@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almeto.model.base.BaseSharedPreUtils;
 import com.almeto.model.bean.UserDetailBean;
 import com.almeto.model.server.ModelServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -174,5 +177,35 @@ public final class AppHost {
 		BaseSharedPreUtils.putString("pwd", pwd);
 		BaseSharedPreUtils.putObject("userdetailbean", bean);
 		return bean;
+	}
+
+	/**
+	 * A person's pull released past the threshold: down from the top, or up at the end of the list.
+	 * PullToRefresh 2.1.1 calls its listener only from touch release, so this does what its
+	 * ACTION_UP does: the refreshing state, then OnRefreshListener or else OnRefreshListener2.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(PullToRefreshBase view, boolean up) {
+		try {
+			Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+			mode.setAccessible(true);
+			mode.set(view, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+			Method state = PullToRefreshBase.class.getDeclaredMethod("setState", PullToRefreshBase.State.class, boolean[].class);
+			state.setAccessible(true);
+			state.invoke(view, PullToRefreshBase.State.REFRESHING, new boolean[] { true });
+			Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			one.setAccessible(true);
+			two.setAccessible(true);
+			if (one.get(view) != null) {
+				((PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(view);
+			} else if (up) {
+				((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(view);
+			} else {
+				((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(view);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

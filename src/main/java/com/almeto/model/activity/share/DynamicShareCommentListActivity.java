@@ -210,8 +210,13 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 				commentImageGridViewAdapter.notifyDataSetChanged();
 			}
 		}
-		// Each response replaces the whole comment list with that response's data.
-		comments = dynamicDetailBean.getData();
+		// The first page replaces the comment list; a later page (pull-up) is appended to it.
+		if (comments != null && dynamicDetailBean.getPage() > 1) {
+			comments.addAll(dynamicDetailBean.getData());
+		} else {
+			comments = dynamicDetailBean.getData();
+		}
+		commentListAdapter.notifyDataSetChanged();
 	}
 
 	private void sendComment(String content) {
@@ -288,6 +293,8 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 						if (dynamicDetailBean.getPage() < dynamicDetailBean
 								.getPagecount()) {
 							getData(dynamicId, dynamicDetailBean.getPage() + 1);
+						} else {
+							commentListLV.onRefreshComplete();
 						}
 						Log.i("jim", "上拉----刷新");
 					}
@@ -316,18 +323,6 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 
 					}
 				});
-		commentListLV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				commentListLV.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						commentListLV.onRefreshComplete();
-					}
-
-				}, 1500);
-			}
-		});
 		// 当ListView快要拉到底部的时候
 		commentListLV
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {

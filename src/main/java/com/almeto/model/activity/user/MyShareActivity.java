@@ -93,16 +93,12 @@ public class MyShareActivity extends BaseActivity {
 		List<DynamicBean> dynamics = dynamicListWrapper.getResult().getList();
 		// An empty page changes nothing: the list, the cursor and the adapter stay as they were.
 		if (dynamics != null && dynamics.size() > 0) {
-			// When the server returns lastId 1, the cursor is not advanced and the list is not
-			// cleared, but the items are still appended. The next pull-up then sends the same
-			// lastId again.
-			if (dynamicListWrapper.getResult().getLastId() != 1) {
-				// 加载首页数据时 将list数据清空
-				if (lastId == 0) {
-					dynamicList.clear();
-				}
-				lastId = dynamicListWrapper.getResult().getLastId();
+			// 加载首页数据时 将list数据清空. lastId 1 (the last page) is kept as the cursor too: a
+			// pull-up then gets an empty page.
+			if (lastId == 0) {
+				dynamicList.clear();
 			}
+			lastId = dynamicListWrapper.getResult().getLastId();
 			// 追加数据
 			dynamicList.addAll(dynamics);
 			dynamicListAdapter.notifyDataSetChanged();
