@@ -2,6 +2,7 @@ package com.almeto.model.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,7 +120,11 @@ public class ShareFragment extends BaseFragment {
 				} else {
 					mediaFile = new File(mediaFile.getPath().replace(".jpg", ".mp4"));
 					Intent video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-					video.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
+					Uri uri = Uri.fromFile(mediaFile);
+					video.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+					// As BaseActivity.cameraIntent: the clip keeps the file uri from a media scan on start.
+					video.setClipData(ClipData.newRawUri("", uri));
+					video.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					startActivityForResult(video, REQUEST_VIDEO);
 				}
 			}

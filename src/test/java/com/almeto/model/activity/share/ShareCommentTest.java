@@ -1,0 +1,110 @@
+package com.almeto.model.activity.share;
+
+import static com.almeto.model.activity.share.ShareHost.row;
+import static com.almeto.model.activity.share.ShareHost.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.almeto.model.AppHost;
+import com.almeto.model.R;
+import com.almeto.model.activity.ModelActivity;
+import com.almeto.model.bean.DynamicComment;
+import com.almeto.model.server.ModelServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareCommentTest {
+	private ModelServer server;
+	private String bob, shareId;
+
+	@Before
+	public void setUp() {
+		server = ModelServer.start();
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		bob = ShareHost.person(server, "bob@example.com", "Bob");
+		ShareHost.share(server, bob, "Bob's look");
+		shareId = AppHost.post(server, "dynamic-all.html", "lastId", "0").getJSONObject("result").getJSONArray("list")
+				.getJSONObject(0).getString("id");
+		ShareHost.person(server, "amy@example.com", "Amy");
+		AppHost.login(server, "amy@example.com", "secret");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void aCommentWithAFaceIsSentFromTheFeedAndShownWithTheFace() {
+		ModelActivity main = AppHost.launch(ModelActivity.class);
+		final PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.shareListLv);
+		AppHost.waitFor(() -> rows(feed) == 1);
+		AppHost.settle(100);
+		row(feed, 0).findViewById(R.id.commentRL).performClick();
+		DynamicShareCommentListActivity screen = (DynamicShareCommentListActivity) AppHost.follow();
+		final TextView text = (TextView) screen.findViewById(R.id.shareMsgTV);
+		AppHost.waitFor(() -> "Bob's look".equals(text.getText().toString()));
+		assertEquals("Bob", ((TextView) screen.findViewById(R.id.userNameTV)).getText().toString());
+
+		screen.findViewById(R.id.expression).performClick();
+		View faces = screen.findViewById(R.id.faceTabpager);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		GridView page = (GridView) ((DynamicShareCommentListActivity.FacePagerAdapter) ((android.support.v4.view.ViewPager) faces)
+				.getAdapter()).mlistViews.get(0);
+		page.performItemClick(null, 2, 2);
+		EditText box = (EditText) screen.findViewById(R.id.sendET);
+		box.getText().append("好看");
+		assertEquals("[f03]好看", box.getText().toString());
+		screen.findViewById(R.id.sendCommentTV).performClick();
+		assertEquals(View.GONE, faces.getVisibility());
+
+		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.commentListLV);
+		AppHost.waitFor(() -> rows(list) == 1);
+		AppHost.settle(100);
+		Spanned shown = (Spanned) ((TextView) row(list, 0).findViewById(R.id.shareMsgTV)).getText();
+		ImageSpan[] face = shown.getSpans(0, shown.length(), ImageSpan.class);
+		assertEquals(String.valueOf(R.drawable.face_03), face[0].getSource());
+		assertTrue(shown.toString().endsWith("好看"));
+		assertEquals("[f03]好看", AppHost.post(server, "dynamic-info.html", "id", shareId).getJSONObject("result")
+				.getJSONArray("data").getJSONObject(0).getString("content"));
+	}
+
+	@Test
+	public void pullingUpAppendsTheNextCommentPageAndPullingDownShowsTheFirstAgain() {
+		for (int i = 1; i <= 12; i++) {
+			AppHost.post(server, "dynamic-comments.html", "token", bob, "id", shareId, "content", "comment " + i);
+		}
+		Intent open = new Intent(AppHost.app(), DynamicShareCommentListActivity.class);
+		open.putExtra("id", Integer.parseInt(shareId));
+		open.putExtra("username", "Bob");
+		DynamicShareCommentListActivity screen = AppHost.launch(DynamicShareCommentListActivity.class, open);
+		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.commentListLV);
+		AppHost.waitFor(() -> rows(list) == 10);
+
+		AppHost.pull(list, true);
+		AppHost.waitFor(() -> rows(list) == 12 && !list.isRefreshing());
+		assertEquals("comment 1", ((DynamicComment) list.getRefreshableView().getAdapter()
+				.getItem(list.getRefreshableView().getHeaderViewsCount() + 11)).getContent());
+		AppHost.pull(list, true);
+		AppHost.waitFor(() -> !list.isRefreshing());
+		assertEquals(12, rows(list));
+		AppHost.pull(list, false);
+		AppHost.waitFor(() -> rows(list) == 10 && !list.isRefreshing());
+	}
+}
