@@ -148,8 +148,8 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 											+ "---pagecount-->"
 											+ dynamicDetailBean.getPagecount());
 							
-							// The pull indicator closes one second after a successful response,
-							// and only on that path.
+							// The pull indicator closes one second after a successful response
+							// (and at once on a pull-up past the last page).
 							new Handler().postDelayed(new Runnable() {
 
 								@Override
