@@ -184,6 +184,7 @@ final class Accounts {
 		for (String key : PROFILE) {
 			o.put(key, u.get(key));
 		}
+		o.put("job_type", jobTypeNames(u.get("job_type")));
 		int followNum = 0, fansNum = 0;
 		for (Follow f : follows) {
 			followNum += f.from == u.id ? 1 : 0;
@@ -203,6 +204,17 @@ final class Accounts {
 		User u = users.get(c.uid);
 		return obj("name", u.get("name"), "avatar", u.get("avatar"), "shiming", u.shiming, "content", c.content,
 				"date", c.date);
+	}
+
+	/** The names of job_type ids as the app sends them ("1, 3"), joined by "/", for display. */
+	static String jobTypeNames(String ids) {
+		StringBuilder names = new StringBuilder();
+		for (String id : ids.split(",")) {
+			if (!id.trim().isEmpty()) {
+				names.append(names.length() == 0 ? "" : "/").append(jobTypeName(id.trim()));
+			}
+		}
+		return names.toString();
 	}
 
 	static String jobTypeName(String id) {
@@ -393,8 +405,8 @@ final class Accounts {
 
 	/**
 	 * follow-others (whom id follows) and follow-me (who follows id); id 0 is oneself. Newest
-	 * follow first. lastId is the page's last follow while more follow, and 0 on the last page:
-	 * these callers clear their list on a returned 0, so the next pull starts over.
+	 * follow first. lastId is the page's last follow; a page past the end is empty and keeps the
+	 * cursor, because the callers append every non-empty page after the first.
 	 */
 	private Object followList(Req r, boolean others) {
 		User me = r.me();
@@ -412,7 +424,7 @@ final class Accounts {
 		for (Follow f : page.rows) {
 			list.add(row(users.get(others ? f.to : f.from), me));
 		}
-		return obj("lastId", page.more ? page.lastKey : 0, "list", list);
+		return obj("lastId", page.rows.isEmpty() ? r.num("lastId", 0) : page.lastKey, "list", list);
 	}
 
 	// ---- settings, certifications, reports ----

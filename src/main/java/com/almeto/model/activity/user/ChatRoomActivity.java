@@ -303,7 +303,15 @@ public class ChatRoomActivity extends BaseActivity{
 										message.setName(messageListBean.getName());
 										message.setAvatar(messageListBean.getAvatar());
 										dao.addMessage(message);
-										msgList.add(message);
+										// Only this conversation's messages join the open chat; the
+										// others are stored for their own rows.
+										if(messageListBean.getFrom_uid().equals(id)){
+											msgList.add(message);
+										}
+									}
+									if(messageListBean.getFrom_uid().equals(id)){
+										// Shown here, so not unread in the message list.
+										dao.updateMessageListRead(id);
 									}
 									msgListAdapter.notifyDataSetChanged();
 									msgListView.getRefreshableView().setSelection(msgList.size()-1);
@@ -464,7 +472,7 @@ public class ChatRoomActivity extends BaseActivity{
             //每12个表情作为一组，添加到适配器集合中  
             
             //处理最后一页显示的表情不满12个的情况。  
-            int[] array = faces.length - n * 12 >= 12 ? new int[21] : new int[faces.length - n * 12];
+            int[] array = faces.length - n * 12 >= 12 ? new int[12] : new int[faces.length - n * 12];
             int z = 0;  
             while (z < 12 && m < faces.length) {  
                 array[z] = faces[m];  

@@ -42,6 +42,7 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 	private UserListAdapter adapter;
 	private int lastId;
 	private int uid;
+	private boolean isPull;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +84,11 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 	private void loadFirstPage(){
 		// Cursor 0 requests the first page.
 		lastId = 0;
+		isPull = true;
 		ModelManager.getInstance().getDefaultUser().getFollowMe(lastId, uid, attentionListFirstCallBack);
 	}
 	private void loadNextPage(){
+		isPull = false;
 		ModelManager.getInstance().getDefaultUser().getFollowMe(lastId, uid, attentionNextPageCallBack);
 	}
 	TextHttpResponseHandler attentionListFirstCallBack = new TextHttpResponseHandler() {
@@ -149,9 +152,9 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 		// The cursor is taken from every applied response, even one with an empty page.
 		lastId = add.getResult().getLastId();
 		if(models!=null && models.size()>0){
-			// Rows are cleared only when the returned cursor is 0 and the page has items. An empty
-			// page leaves the current rows as they are.
-			if(lastId == 0){
+			// Rows are cleared for a first page (a pull-down reload) or a returned cursor of 0, when
+			// the page has items. An empty page leaves the current rows as they are.
+			if(isPull || lastId == 0){
 				modelList.clear();
 			}
 			modelList.addAll(models);

@@ -79,6 +79,12 @@ public class MesListDao {
 		msgListcv.put("num", String.valueOf(mes.getNum()));
 		msgListcv.put("lastmessage", mes.getLastMessage());
 		msgListcv.put("serverid", userDetailBean.getId());
+		// The server delivers each message once, so the unread count adds to the stored one.
+		Cursor cursor = db.rawQuery("select num from messagelist where messagelistid =? and serverid=?", new String[]{mes.getFrom_uid(), userDetailBean.getId()});
+		if (cursor.moveToNext()) {
+			msgListcv.put("num", String.valueOf(mes.getNum() + Integer.parseInt(cursor.getString(0))));
+		}
+		cursor.close();
 		// Update first, then insert only if no row matched. This keeps one row per (messagelistid,
 		// serverid), with the sender uid used as the conversation key.
 		int updateCount=db.update("messagelist", msgListcv, "messagelistid =? and serverid=?", new String[]{mes.getFrom_uid(), userDetailBean.getId()});

@@ -62,8 +62,8 @@ public class UserListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ModelDetailBean modelDetail = modelList.get(position);
-		// The id is kept as a String for the avatar tag. The detail screen therefore receives
-		// "uid" as a String extra, not an int.
+		// The id is kept as a String for the avatar tag; it goes to the detail screen as the int
+		// "uid" extra that screen reads.
 		String userId = new StringBuilder(String.valueOf(modelDetail.getId())).toString();
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.profession_model_list_item, null);
@@ -118,7 +118,7 @@ public class UserListAdapter extends BaseAdapter {
 				String uid = (String) v.getTag();
 				if (!ModelUtils.isNullOrEmpty(uid)) {
 					Intent i = new Intent(mContext, UserDetailForOtherActivity.class);
-					i.putExtra("uid", uid);
+					i.putExtra("uid", Integer.parseInt(uid));
 					mContext.startActivity(i);
 				}
 			}
