@@ -8,6 +8,7 @@ public class NoticesDetailBean {
 	private String uid;
 	private String avatar;
 	private String name;
+	private String shiming;
 	private String address_area;
 	private String title;
 	private String end_time;
@@ -50,6 +51,14 @@ public class NoticesDetailBean {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getShiming() {
+		return shiming;
+	}
+
+	public void setShiming(String shiming) {
+		this.shiming = shiming;
 	}
 
 	public String getAddress_area() {

@@ -89,11 +89,10 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * "0" requests the first page. Each success builds a new adapter from only the returned list,
-	 * so the list shows the last page received rather than a growing one.
+	 * "0" requests the first page and replaces the list; any other id appends the next page.
 	 */
 	@SuppressWarnings("deprecation")
-	private void initData(String lastId) {
+	private void initData(final String lastId) {
 		TextHttpResponseHandler allNoticesFirstPageCallBack = new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -110,10 +109,13 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 					if (noticeListWrapper.getCode() == 100) {
 						noticeReturnBean = noticeListWrapper.getResult();
 						if (noticeReturnBean != null) {
-							notices = noticeReturnBean.getList();
-							noticeAdapter = new NoticeFragmentListAdapter(
-									notices);
-							noticeListLV.setAdapter(noticeAdapter);
+							if ("0".equals(lastId) || notices == null) {
+								notices = noticeReturnBean.getList();
+								noticeAdapter = new NoticeFragmentListAdapter(
+										notices);
+								noticeListLV.setAdapter(noticeAdapter);
+							} else
+								notices.addAll(noticeReturnBean.getList());
 							noticeAdapter.notifyDataSetChanged();
 						}
 					}
@@ -166,7 +168,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 					long id) {
 				// The pull-to-refresh list adds header rows, so the tap position is shifted back.
 				// With one header, position 1 opens item 0.
-				String idStr = noticeReturnBean.getList()
+				String idStr = notices
 						.get(position
 								- (((ListView) pullToLv.getRefreshableView())
 										.getHeaderViewsCount())).getId();

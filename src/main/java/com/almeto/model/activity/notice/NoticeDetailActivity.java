@@ -183,6 +183,12 @@ public class NoticeDetailActivity extends BaseActivity implements
 			joinTV.setText("报名结束");
 		}
 
+		// The badge follows the poster's shiming value.
+		if (TextUtils.isEmpty(noticesDetailBean.getShiming())) {
+			isVIV.setVisibility(View.GONE);
+		} else {
+			isVIV.setVisibility(View.VISIBLE);
+		}
 		userNameTV.setText(noticesDetailBean.getName());
 		publishLocationTV.setText(noticesDetailBean.getAddress_area());
 		noticeTitleTV.setText(noticesDetailBean.getTitle());
@@ -242,15 +248,19 @@ public class NoticeDetailActivity extends BaseActivity implements
 		noticeContentTV.setText(noticesDetailBean.getContent());
 
 		// The grid adapter shares imageDataSource by reference, so the list is refilled in place.
-		// Clearing it first keeps repeated onResume loads from duplicating images.
+		// Clearing it first keeps repeated onResume loads from duplicating images. The photos label
+		// shows when there are photos.
 		if (noticeImageGridViewAdapter != null) {
 			imageDataSource.clear();
 			imageDataSource.addAll(noticesDetailBean.getPics());
+			examplePhotoIV.setVisibility(imageDataSource.size() == 0 ? View.GONE : View.VISIBLE);
 			noticeImageGridViewAdapter.notifyDataSetChanged();
 		}
 
-		// The first successful load creates the comment adapter; later loads only notify it.
+		// The first successful load creates the comment adapter; later loads hand it the new
+		// comment list and notify it.
 		if (commentListAdapter != null) {
+			commentListAdapter.mList = noticesDetailBean.getComment();
 			commentListAdapter.notifyDataSetChanged();
 		} else {
 
@@ -289,13 +299,6 @@ public class NoticeDetailActivity extends BaseActivity implements
 		professTypeThreePriceTV = (TextView) v
 				.findViewById(R.id.professTypeThreePriceTV);
 		noticeContentTV = (TextView) v.findViewById(R.id.noticeContentTV);
-		// The badge follows the shiming value of the user stored in shared preferences, read in
-		// onCreate.
-		if (TextUtils.isEmpty(userDetailBean.getShiming())) {
-			isVIV.setVisibility(View.GONE);
-		} else {
-			isVIV.setVisibility(View.VISIBLE);
-		}
 		photoGV = (GridView) v.findViewById(R.id.photoGV);
 		// initHeader runs once from onCreate while imageDataSource is still empty, so this label
 		// is always hidden here.

@@ -122,7 +122,9 @@ public class ViewNoticeMemActivity extends BaseActivity implements
 									}else{
 										alreadyNotify.setText("已通知"+modelBeanList.size()+"人");
 									}
-									// Members with status "1" are left out of idstr.
+									// Members with status "1" are left out of idstr, which holds
+									// only the list just loaded.
+									idstr.clear();
 									for (NoticeApplyModelBean noticeApplyModelBean : modelBeanList) {
 										if (!"1".equals(noticeApplyModelBean
 												.getStatus())) {

@@ -283,11 +283,13 @@ public class MyPublishActivity extends BaseActivity
 				{
 					notifyTag.setText("审核中");
 					notifyTag.setBackgroundColor(Color.parseColor("#ff6666"));
+					notifyTag.setOnClickListener(null);
 				}
 				else if(itemBean.getStatus() == 1 &&itemBean.getEntry_num()==0)
 				{
 					notifyTag.setText("已审核");
 					notifyTag.setBackgroundColor(Color.parseColor("#ff6666"));
+					notifyTag.setOnClickListener(null);
 				}
 				else if(itemBean.getStatus() == 1 &&itemBean.getEntry_num()>0)
 				{

@@ -310,6 +310,8 @@ public class UserDetailForOtherActivity extends BaseActivity {
 			ids = intent.getStringExtra("ids");
 			idstr = intent.getStringArrayListExtra("idstr");
 			isNotify = intent.getStringExtra("isNotify");
+			// The arrows move on from the tapped member (-1 when it is not in idstr).
+			location = idstr == null ? 0 : idstr.indexOf(ids);
 			
 
 		}
@@ -488,13 +490,13 @@ public class UserDetailForOtherActivity extends BaseActivity {
 				popShareAndWarn.showAsDropDown(v, 0, 0);
 			}
 		});
-		// 发通知的点击事件
+		// 发通知的点击事件 (to the member shown now, which the arrows may have changed)
 		sendNotificateTV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ModelManager.getInstance().getDefaultNotice()
-						.noticeNotify(noticeId, String.valueOf(userId), ids, new TextHttpResponseHandler() {
+						.noticeNotify(noticeId, String.valueOf(userId), String.valueOf(userId), new TextHttpResponseHandler() {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
@@ -610,7 +612,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// location is an index into idstr and starts at 0. userId is switched first, then
+				// location is an index into idstr, from the tapped member. userId is switched first, then
 				// all three loads rerun for the new user, and the index moves only after that.
 				// This branch is reachable only when the arrows were made visible in notification
 				// mode.

@@ -1,0 +1,269 @@
+package com.almeto.model.activity.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.almeto.model.AppHost;
+import com.almeto.model.R;
+import com.almeto.model.activity.ModelActivity;
+import com.almeto.model.activity.login.CityActivity;
+import com.almeto.model.activity.user.EnrollNoticeActivity;
+import com.almeto.model.activity.user.NewNotificationActivity;
+import com.almeto.model.bean.NoticeCommentBean;
+import com.almeto.model.bean.NoticeListItemBean;
+import com.almeto.model.server.ModelServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNumberPicker;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/** The casting-notice jobs of a model account (user_type "0"), against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeModelTest {
+	private ModelServer server;
+	private String boss, bossId, amyId;
+
+	@Before
+	public void setUp() {
+		server = ModelServer.start();
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		bossId = AppHost.register(server, "pat@example.com", "secret", 1, "Pat");
+		boss = token(server, "pat@example.com");
+		amyId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
+		AppHost.login(server, "amy@example.com", "secret");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static String token(ModelServer server, String user) {
+		return AppHost.post(server, "login-up.html", "user", user, "pwd", "secret").getJSONObject("result")
+				.getString("userToken");
+	}
+
+	/** Publishes as the token's user; returns the new notice's id (ids count from 1). */
+	static String publish(ModelServer server, String token, String title, String area, String reward) {
+		assertEquals(100, AppHost.post(server, "notice-add.html", "token", token, "title", title, "end_time",
+				"2099/1/1", "content", title + "内容", "address", "798艺术区", "address_area", area, "pic",
+				"[\"" + server.baseUrl() + "upload/a.png\"]", "types",
+				"[{\"id\":\"1\",\"reward\":\"" + reward + "\"},{\"id\":\"2\",\"reward\":\"80\"}]")
+				.getIntValue("code"));
+		JSONArray list = AppHost.post(server, "notice-list.html", "lastId", "0", "uid", "").getJSONObject("result")
+				.getJSONArray("list");
+		return list.getJSONObject(0).getString("id");
+	}
+
+	static <T extends Activity> ActivityController<T> open(Class<T> type, String id) {
+		return Robolectric.buildActivity(type, new Intent(AppHost.app(), type).putExtra("id", id)).setup();
+	}
+
+	static void pullUp(PullToRefreshListView list) {
+		PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+		l.onPullUpToRefresh(list);
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	/** Turns the province wheel of the city screen to its next entry and saves: "天津 天津市". */
+	static Intent pickCity(Activity caller) {
+		Intent ask = shadowOf(caller).getNextStartedActivityForResult().intent;
+		CityActivity city = (CityActivity) AppHost.launchIntent(ask);
+		NumberPicker province = (NumberPicker) ((ViewGroup) city.findViewById(R.id.citypicker)).getChildAt(0);
+		province.setValue(1);
+		((ShadowNumberPicker) Shadow.extract(province)).getOnValueChangeListener().onValueChange(province, 0, 1);
+		city.findViewById(R.id.saveTV).performClick();
+		shadowOf(caller).receiveResult(ask, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		return ask;
+	}
+
+	private ListView noticeList(ModelActivity main) {
+		return ((PullToRefreshListView) main.findViewById(R.id.noticeListLv)).getRefreshableView();
+	}
+
+	@Test
+	public void browsingPagesOnAndOpensTheNoticeWithItsPostersBadge() {
+		assertEquals(100, AppHost.post(server, "assessment-realName.html", "token", boss, "real_name", "王", "cid_number",
+				"110", "cid_pic", "a", "photo_pic", "b").getIntValue("code"));
+		for (int i = 1; i <= 12; i++) {
+			publish(server, boss, "通告" + i, "北京 北京市", "300");
+		}
+		final ModelActivity main = AppHost.launch(ModelActivity.class);
+		main.findViewById(R.id.noticeTV).performClick();
+		AppHost.waitFor(() -> main.findViewById(R.id.noticeListLv) != null);
+		final ListView list = noticeList(main);
+		AppHost.waitFor(() -> rows(list) == 10);
+		pullUp((PullToRefreshListView) main.findViewById(R.id.noticeListLv));
+		AppHost.waitFor(() -> rows(list) == 12);
+		assertEquals("通告1", ((NoticeListItemBean) list.getAdapter().getItem(12)).getTitle());
+
+		list.performItemClick(null, 12, 12);
+		final NoticeDetailActivity detail = (NoticeDetailActivity) AppHost.follow();
+		AppHost.waitFor(() -> AppHost.texts(detail).contains("通告1内容"));
+		String shown = AppHost.texts(detail);
+		assertTrue(shown, shown.contains("平面模特\n￥300") && shown.contains("T台模特\n￥80") && shown.contains("798艺术区"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.examplePhotoIV).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.isVIV).getVisibility());
+	}
+
+	@Test
+	public void applyingMarksTheNoticeAndReachesThePublisher() {
+		String id = publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		final NoticeDetailActivity detail = open(NoticeDetailActivity.class, id).get();
+		final TextView join = detail.findViewById(R.id.joinTV);
+		AppHost.waitFor(() -> AppHost.texts(detail).contains("春装拍摄"));
+		detail.findViewById(R.id.joinLL).performClick();
+		AppHost.waitFor(() -> "已报名".equals(join.getText().toString()));
+
+		JSONArray applicants = AppHost.post(server, "notice-model.html", "token", boss, "id", id, "notify", "0")
+				.getJSONArray("result");
+		assertEquals(1, applicants.size());
+		assertEquals(amyId, applicants.getJSONObject(0).getString("uid"));
+		final NoticeDetailActivity again = open(NoticeDetailActivity.class, id).get();
+		AppHost.waitFor(() -> AppHost.texts(again).contains("春装拍摄"));
+		assertEquals("已报名", ((TextView) again.findViewById(R.id.joinTV)).getText().toString());
+	}
+
+	@Test
+	public void aCommentShowsInTheDetailWithOnesWrittenMeanwhile() {
+		String id = publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		ActivityController<NoticeDetailActivity> controller = open(NoticeDetailActivity.class, id);
+		final NoticeDetailActivity detail = controller.get();
+		AppHost.waitFor(() -> AppHost.texts(detail).contains("春装拍摄"));
+		AppHost.post(server, "notice-comments.html", "token", boss, "id", id, "content", "欢迎报名");
+
+		detail.findViewById(R.id.commentListLL).performClick();
+		Intent ask = shadowOf(detail).getNextStartedActivityForResult().intent;
+		final NewNoticeCommentActivity write = (NewNoticeCommentActivity) AppHost.launchIntent(ask);
+		((EditText) write.findViewById(R.id.contentET)).setText("我想参加");
+		write.findViewById(R.id.publishTV).performClick();
+		AppHost.waitFor(() -> write.isFinishing());
+		controller.pause();
+		shadowOf(detail).receiveResult(ask, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+		controller.resume();
+		AppHost.waitFor(() -> comments(detail).contains("欢迎报名"));
+		assertTrue(comments(detail).contains("我想参加"));
+	}
+
+	/** The comment rows of the detail (below its header, often off screen). */
+	static String comments(NoticeDetailActivity detail) {
+		ListView list = detail.findViewById(R.id.noticeLV);
+		StringBuilder out = new StringBuilder();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			out.append(((NoticeCommentBean) list.getAdapter().getItem(i)).getContent()).append('\n');
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void searchingByPriceAndCityListsOnlyTheMatches() {
+		publish(server, boss, "天津高价", "天津 天津市", "300");
+		publish(server, boss, "北京高价", "北京 北京市", "300");
+		publish(server, boss, "天津低价", "天津 天津市", "50");
+		ModelActivity main = AppHost.launch(ModelActivity.class, new Intent(AppHost.app(), ModelActivity.class)
+				.putExtra("notice", "notice"));
+		main.findViewById(R.id.writeNoticeIV).performClick();
+		SearchNoticeActivity search = (SearchNoticeActivity) AppHost.follow();
+		((EditText) search.findViewById(R.id.minPriceET)).setText("100");
+		((EditText) search.findViewById(R.id.maxPriceET)).setText("500");
+		search.findViewById(R.id.areaRL).performClick();
+		pickCity(search);
+		assertEquals("天津 天津市", ((TextView) search.findViewById(R.id.areaNameTV)).getText().toString());
+		search.findViewById(R.id.searchTV).performClick();
+		final NoticeListActivity found = (NoticeListActivity) AppHost.follow();
+		final ListView list = ((PullToRefreshListView) found.findViewById(R.id.searchNoticesLV)).getRefreshableView();
+		AppHost.waitFor(() -> rows(list) > 0);
+		AppHost.settle(200);
+		assertEquals(1, rows(list));
+		assertTrue(AppHost.texts(found).contains("天津高价"));
+	}
+
+	@Test
+	public void aNotifiedModelRepliesAndThePublisherSeesIt() {
+		String id = publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		AppHost.post(server, "notice-apply.html", "token", token(server, "amy@example.com"), "id", id);
+		AppHost.post(server, "notice-saveTemplate.html", "token", boss, "id", id, "content", "周六九点到场");
+		AppHost.post(server, "notice-notify.html", "token", boss, "id", id, "uids", amyId);
+
+		final EnrollNoticeActivity enrolled = AppHost.launch(EnrollNoticeActivity.class);
+		AppHost.waitFor(() -> AppHost.texts(enrolled).contains("新通知"));
+		View tag = ((ListView) ((PullToRefreshListView) enrolled.findViewById(R.id.noticeListLv)).getRefreshableView())
+				.findViewById(R.id.notifyTag);
+		tag.performClick();
+		final NewNotificationActivity message = (NewNotificationActivity) AppHost.follow();
+		AppHost.waitFor(() -> AppHost.texts(message).contains("周六九点到场"));
+		assertTrue(AppHost.texts(message).contains("Pat"));
+		message.findViewById(R.id.canjoinLL).performClick();
+		AppHost.waitFor(() -> message.findViewById(R.id.canjoinLL).getVisibility() == View.GONE);
+
+		JSONObject seen = AppHost.post(server, "notice-model.html", "token", boss, "id", id, "notify", "1")
+				.getJSONArray("result").getJSONObject(0);
+		assertEquals(amyId, seen.getString("uid"));
+		assertEquals("1", seen.getString("status"));
+	}
+
+	@Test
+	public void aNoticeIsSharedThroughTheChooserAndReported() {
+		String id = publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		final NoticeDetailActivity detail = open(NoticeDetailActivity.class, id).get();
+		AppHost.waitFor(() -> AppHost.texts(detail).contains("春装拍摄"));
+
+		detail.findViewById(R.id.shareIV).performClick();
+		latestPopup(detail).findViewById(R.id.popShareTV).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("春装拍摄"));
+
+		detail.findViewById(R.id.shareIV).performClick();
+		latestPopup(detail).findViewById(R.id.popWarnTV).performClick();
+		AlertDialog reasons = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(reasons).clickOnItem(1);
+		AppHost.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject report = server.reports().get(0);
+		assertEquals("notice", report.getString("kind"));
+		assertEquals(id, report.getString("id"));
+		assertEquals("2", report.getString("type"));
+	}
+
+	/** The window a popup (PopupWindow) added last. */
+	static View latestPopup(Activity activity) {
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+		List<View> views = windows.getViews();
+		return views.get(views.size() - 1);
+	}
+}

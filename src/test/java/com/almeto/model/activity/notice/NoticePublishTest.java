@@ -1,0 +1,221 @@
+package com.almeto.model.activity.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.almeto.model.AppHost;
+import com.almeto.model.R;
+import com.almeto.model.activity.ModelActivity;
+import com.almeto.model.activity.login.ProfressionTypeActivity;
+import com.almeto.model.activity.user.MyPublishActivity;
+import com.almeto.model.activity.user.UserDetailForOtherActivity;
+import com.almeto.model.server.ModelServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+/** The casting-notice jobs of a publishing account (user_type "1"), against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticePublishTest {
+	private ModelServer server;
+	private String amyId;
+
+	@Before
+	public void setUp() {
+		server = ModelServer.start();
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		AppHost.register(server, "pat@example.com", "secret", 1, "Pat");
+		amyId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
+		AppHost.register(server, "bea@example.com", "secret", 0, "Bea");
+		AppHost.login(server, "pat@example.com", "secret");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private JSONObject info(String id) {
+		return AppHost.post(server, "notice-info.html", "id", id).getJSONObject("result");
+	}
+
+	/** A person's photo for the slot: taken with the camera and cropped, or picked from the gallery. */
+	private static void photo(Activity screen, int slot, boolean camera) throws Exception {
+		screen.findViewById(slot).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
+		IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+		Uri out = ask.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		FileOutputStream file = new FileOutputStream(out.getPath());
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+		file.close();
+		shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		if (camera) {
+			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+					Activity.RESULT_OK, null);
+		}
+	}
+
+	@Test
+	public void aNoticeWithThreeRolesAndPhotosIsPublishedAndListed() throws Exception {
+		final ModelActivity main = AppHost.launch(ModelActivity.class,
+				new Intent(AppHost.app(), ModelActivity.class).putExtra("notice", "notice"));
+		AppHost.waitFor(() -> main.findViewById(R.id.writeNoticeIV) != null);
+		main.findViewById(R.id.writeNoticeIV).performClick();
+		final PublishNoticeActivity publish = (PublishNoticeActivity) AppHost.follow();
+		((EditText) publish.findViewById(R.id.subjectET)).setText("夏装画册");
+		((EditText) publish.findViewById(R.id.locationET)).setText("海河影棚");
+		((EditText) publish.findViewById(R.id.noticeContentET)).setText("三套造型");
+		publish.findViewById(R.id.noticeOverTimeRL).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2099, 0, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		publish.findViewById(R.id.noticeAreaRL).performClick();
+		NoticeModelTest.pickCity(publish);
+
+		publish.findViewById(R.id.noticeProfesstionRL).performClick();
+		Intent ask = shadowOf(publish).getNextStartedActivityForResult().intent;
+		final ProfressionTypeActivity roles = (ProfressionTypeActivity) AppHost.launchIntent(ask);
+		final ListView roleList = roles.findViewById(R.id.professionModelListLv);
+		AppHost.waitFor(() -> roleList.getAdapter() != null);
+		for (int i = 0; i < 3; i++) {
+			roleList.performItemClick(null, i, i);
+		}
+		roles.findViewById(R.id.saveTV).performClick();
+		shadowOf(publish).receiveResult(ask, Activity.RESULT_OK, shadowOf(roles).getResultIntent());
+		((EditText) publish.findViewById(R.id.professionOnePriceET)).setText("300");
+		((EditText) publish.findViewById(R.id.professionTwoPriceET)).setText("200");
+		((EditText) publish.findViewById(R.id.professionThreePriceET)).setText("100");
+		photo(publish, R.id.examplePhotoOneLL, true);
+		photo(publish, R.id.examplePhotoTwoLL, true);
+		photo(publish, R.id.examplePhotoThreeLL, false);
+
+		publish.findViewById(R.id.submitLL).performClick();
+		AppHost.waitFor(() -> publish.isFinishing());
+		final ModelActivity back = (ModelActivity) AppHost.follow();
+		AppHost.waitFor(() -> AppHost.texts(back).contains("夏装画册"));
+		JSONObject notice = info("1");
+		assertEquals("2099/1/5", notice.getString("end_time"));
+		assertEquals("天津 天津市", notice.getString("address_area"));
+		assertEquals("海河影棚", notice.getString("address"));
+		assertEquals(3, notice.getJSONArray("pics").size());
+		JSONArray types = notice.getJSONArray("type");
+		assertEquals("平面模特 300 T台模特 200 车展模特 100", types.getJSONObject(0).getString("name") + " "
+				+ types.getJSONObject(0).getString("reward") + " " + types.getJSONObject(1).getString("name") + " "
+				+ types.getJSONObject(1).getString("reward") + " " + types.getJSONObject(2).getString("name") + " "
+				+ types.getJSONObject(2).getString("reward"));
+	}
+
+	@Test
+	public void thePublisherNotifiesTheApplicantTheArrowsReachAndTheTabsSplit() {
+		String boss = NoticeModelTest.token(server, "pat@example.com");
+		String id = NoticeModelTest.publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		AppHost.post(server, "notice-apply.html", "token", NoticeModelTest.token(server, "amy@example.com"), "id", id);
+		AppHost.post(server, "notice-apply.html", "token", NoticeModelTest.token(server, "bea@example.com"), "id", id);
+
+		final MyPublishActivity mine = AppHost.launch(MyPublishActivity.class);
+		AppHost.waitFor(() -> AppHost.texts(mine).contains("新报名"));
+		mine.findViewById(R.id.notifyTag).performClick();
+		ActivityController<ViewNoticeMemActivity> members = Robolectric.buildActivity(ViewNoticeMemActivity.class,
+				shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+		final ViewNoticeMemActivity mem = members.get();
+		final GridView grid = mem.findViewById(R.id.memsGV);
+		AppHost.waitFor(() -> AppHost.texts(mem).contains("已报名2人"));
+
+		// Bea tapped, the left arrow goes to Amy, and the notification goes to Amy.
+		final UserDetailForOtherActivity other = member(grid, 1);
+		other.findViewById(R.id.leftIV).performClick();
+		AppHost.waitFor(() -> AppHost.texts(other).contains("Amy"));
+		other.findViewById(R.id.sendNotificateTV).performClick();
+		AppHost.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray notified = AppHost.post(server, "notice-model.html", "token", boss, "id", id, "notify", "1")
+				.getJSONArray("result");
+		assertEquals(1, notified.size());
+		assertEquals(amyId, notified.getJSONObject(0).getString("uid"));
+
+		members.pause().resume();
+		AppHost.waitFor(() -> grid.getAdapter().getCount() == 2);
+		mem.findViewById(R.id.alreadyNotify).performClick();
+		AppHost.waitFor(() -> AppHost.texts(mem).contains("已通知1人"));
+		assertEquals(1, grid.getAdapter().getCount());
+		mem.findViewById(R.id.alreadyApply).performClick();
+		AppHost.waitFor(() -> grid.getAdapter().getCount() == 2);
+		// Reloaded three times: Bea is still the last member.
+		member(grid, 1).findViewById(R.id.rightIV).performClick();
+		assertEquals("最后一个", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static UserDetailForOtherActivity member(GridView grid, int position) {
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.userIconIV).performClick();
+		return (UserDetailForOtherActivity) AppHost.follow();
+	}
+
+	@Test
+	public void theTemplateIsSavedAndSentAsTheNotification() {
+		String boss = NoticeModelTest.token(server, "pat@example.com");
+		String id = NoticeModelTest.publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		AppHost.post(server, "notice-apply.html", "token", NoticeModelTest.token(server, "amy@example.com"), "id", id);
+		ViewNoticeMemActivity mem = AppHost.launch(ViewNoticeMemActivity.class,
+				new Intent(AppHost.app(), ViewNoticeMemActivity.class).putExtra("id", id));
+		mem.findViewById(R.id.noticeIV).performClick();
+		final WriteNewNotificateForNoticeActivity write = (WriteNewNotificateForNoticeActivity) AppHost.follow();
+		assertTrue(AppHost.texts(write).contains("Pat"));
+		((EditText) write.findViewById(R.id.noticeContentET)).setText("周六九点到场");
+		write.findViewById(R.id.saveTV).performClick();
+		AppHost.waitFor(() -> write.isFinishing());
+
+		AppHost.post(server, "notice-notify.html", "token", boss, "id", id, "uids", amyId);
+		JSONObject message = AppHost.post(server, "notice-message.html", "token",
+				NoticeModelTest.token(server, "amy@example.com"), "id", id).getJSONObject("result");
+		assertEquals("周六九点到场", message.getString("content"));
+	}
+
+	@Test
+	public void aRecycledRowOfMyNoticesOpensOnlyItsOwnApplicants() {
+		String boss = NoticeModelTest.token(server, "pat@example.com");
+		String id = NoticeModelTest.publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		AppHost.post(server, "notice-apply.html", "token", NoticeModelTest.token(server, "amy@example.com"), "id", id);
+		ActivityController<MyPublishActivity> controller = Robolectric.buildActivity(MyPublishActivity.class).setup();
+		final MyPublishActivity mine = controller.get();
+		AppHost.waitFor(() -> AppHost.texts(mine).contains("新报名"));
+		NoticeModelTest.publish(server, boss, "秋装拍摄", "北京 北京市", "300");
+		controller.pause().resume();
+		AppHost.waitFor(() -> AppHost.texts(mine).contains("已审核"));
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.noticeListLv)).getRefreshableView();
+		TextView first = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.notifyTag);
+		assertEquals("已审核", first.getText().toString());
+		first.performClick();
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+		assertEquals(View.VISIBLE, first.getVisibility());
+	}
+}
