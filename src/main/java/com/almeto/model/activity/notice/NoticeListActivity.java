@@ -111,6 +111,8 @@ public class NoticeListActivity extends BaseActivity {
 						showToast(noticeListWrapper.getMessage());
 					}
 				}
+				// Every parsed reply releases the pull indicator, as in the other notice lists.
+				searchNoticesLV.onRefreshComplete();
 			}
 		});
 	}

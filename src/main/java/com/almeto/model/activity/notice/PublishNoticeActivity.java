@@ -185,6 +185,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 					startActivity(intent);
 					
 				}else{
+					httpProgress.setVisibility(View.GONE);
 					showToast(entityWrapper.getMessage());
 				}
 				

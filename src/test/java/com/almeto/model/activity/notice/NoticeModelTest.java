@@ -23,6 +23,7 @@ import com.almeto.model.R;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.activity.login.CityActivity;
 import com.almeto.model.activity.user.EnrollNoticeActivity;
+import com.almeto.model.activity.user.UserDetailForOtherActivity;
 import com.almeto.model.activity.user.NewNotificationActivity;
 import com.almeto.model.bean.NoticeCommentBean;
 import com.almeto.model.bean.NoticeListItemBean;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -88,7 +90,11 @@ public class NoticeModelTest {
 		return Robolectric.buildActivity(type, new Intent(AppHost.app(), type).putExtra("id", id)).setup();
 	}
 
+	/** What releasing a pull from the list's end does: refreshing state, then the listener. */
 	static void pullUp(PullToRefreshListView list) {
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, list, "setState",
+				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
+				ClassParameter.from(boolean[].class, new boolean[] { true }));
 		PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
 		l.onPullUpToRefresh(list);
 	}
@@ -99,7 +105,7 @@ public class NoticeModelTest {
 	}
 
 	/** Turns the province wheel of the city screen to its next entry and saves: "天津 天津市". */
-	static Intent pickCity(Activity caller) {
+	static void pickCity(Activity caller) {
 		Intent ask = shadowOf(caller).getNextStartedActivityForResult().intent;
 		CityActivity city = (CityActivity) AppHost.launchIntent(ask);
 		NumberPicker province = (NumberPicker) ((ViewGroup) city.findViewById(R.id.citypicker)).getChildAt(0);
@@ -107,11 +113,6 @@ public class NoticeModelTest {
 		((ShadowNumberPicker) Shadow.extract(province)).getOnValueChangeListener().onValueChange(province, 0, 1);
 		city.findViewById(R.id.saveTV).performClick();
 		shadowOf(caller).receiveResult(ask, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-		return ask;
-	}
-
-	private ListView noticeList(ModelActivity main) {
-		return ((PullToRefreshListView) main.findViewById(R.id.noticeListLv)).getRefreshableView();
 	}
 
 	@Test
@@ -124,9 +125,10 @@ public class NoticeModelTest {
 		final ModelActivity main = AppHost.launch(ModelActivity.class);
 		main.findViewById(R.id.noticeTV).performClick();
 		AppHost.waitFor(() -> main.findViewById(R.id.noticeListLv) != null);
-		final ListView list = noticeList(main);
+		PullToRefreshListView pull = main.findViewById(R.id.noticeListLv);
+		final ListView list = pull.getRefreshableView();
 		AppHost.waitFor(() -> rows(list) == 10);
-		pullUp((PullToRefreshListView) main.findViewById(R.id.noticeListLv));
+		pullUp(pull);
 		AppHost.waitFor(() -> rows(list) == 12);
 		assertEquals("通告1", ((NoticeListItemBean) list.getAdapter().getItem(12)).getTitle());
 
@@ -206,9 +208,12 @@ public class NoticeModelTest {
 		final NoticeListActivity found = (NoticeListActivity) AppHost.follow();
 		final ListView list = ((PullToRefreshListView) found.findViewById(R.id.searchNoticesLV)).getRefreshableView();
 		AppHost.waitFor(() -> rows(list) > 0);
-		AppHost.settle(200);
 		assertEquals(1, rows(list));
 		assertTrue(AppHost.texts(found).contains("天津高价"));
+		final PullToRefreshListView pull = found.findViewById(R.id.searchNoticesLV);
+		pullUp(pull);
+		AppHost.waitFor(() -> !pull.isRefreshing());
+		assertEquals(1, rows(list));
 	}
 
 	@Test
@@ -258,6 +263,17 @@ public class NoticeModelTest {
 		assertEquals("notice", report.getString("kind"));
 		assertEquals(id, report.getString("id"));
 		assertEquals("2", report.getString("type"));
+
+		// The poster, opened from the detail, is reported the same way.
+		detail.findViewById(R.id.userIconIV).performClick();
+		final UserDetailForOtherActivity poster = (UserDetailForOtherActivity) AppHost.follow();
+		AppHost.waitFor(() -> AppHost.texts(poster).contains("Pat"));
+		poster.findViewById(R.id.hateIV).performClick();
+		latestPopup(poster).findViewById(R.id.popWarnTV).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		AppHost.waitFor(() -> server.reports().size() == 2);
+		assertEquals("user " + bossId + " 1", server.reports().get(1).getString("kind") + " "
+				+ server.reports().get(1).getString("id") + " " + server.reports().get(1).getString("type"));
 	}
 
 	/** The window a popup (PopupWindow) added last. */
