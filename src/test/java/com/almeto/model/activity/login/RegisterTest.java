@@ -161,7 +161,7 @@ public class RegisterTest {
 		assertEquals("0", me.getString("sex"));
 		assertEquals("86", me.getString("chest"));
 		assertEquals("北京", me.getString("address"));
-		assertEquals("1, 3", me.getString("job_type"));
+		assertEquals("平面模特/车展模特", me.getString("job_type"));
 		assertEquals("长发", me.getString("hair"));
 		assertEquals("12345", me.getString("qq"));
 		assertTrue(new URL(me.getString("avatar")).openStream().read() >= 0);

@@ -152,6 +152,7 @@ public class NoticePublishTest {
 
 		// Bea tapped, the left arrow goes to Amy, and the notification goes to Amy.
 		final UserDetailForOtherActivity other = member(grid, 1);
+		AppHost.waitFor(() -> AppHost.texts(other).contains("Bea"));
 		other.findViewById(R.id.leftIV).performClick();
 		AppHost.waitFor(() -> AppHost.texts(other).contains("Amy"));
 		other.findViewById(R.id.sendNotificateTV).performClick();
