@@ -229,13 +229,21 @@ final class Accounts {
 
 	// ---- accounts ----
 
+	/** The account of this email (case ignored), or null. */
+	private User byEmail(String email) {
+		for (User u : users.values()) {
+			if (u.user.equalsIgnoreCase(email)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	private Object register(Req r) {
 		String name = r.need("user", "邮箱");
 		String pwd = r.need("pwd", "密码");
-		for (User u : users.values()) {
-			if (u.user.equalsIgnoreCase(name)) {
-				throw new ModelServer.Fail("该邮箱已注册");
-			}
+		if (byEmail(name) != null) {
+			throw new ModelServer.Fail("该邮箱已注册");
 		}
 		User u = new User(nextUser++, name);
 		u.pwd = pwd;
@@ -253,20 +261,19 @@ final class Accounts {
 	private Object login(Req r) {
 		String name = r.need("user", "账号");
 		String pwd = r.need("pwd", "密码");
-		for (User u : users.values()) {
-			if (u.user.equalsIgnoreCase(name)) {
-				if (!u.pwd.equals(pwd)) {
-					throw new ModelServer.Fail("密码错误");
-				}
-				String token = UUID.randomUUID().toString().replace("-", "");
-				tokens.put(token, u.id);
-				JSONObject o = profile(u, u);
-				o.put("userToken", token);
-				r.message = "登录成功";
-				return o;
-			}
+		User u = byEmail(name);
+		if (u == null) {
+			throw new ModelServer.Fail("用户不存在");
 		}
-		throw new ModelServer.Fail("用户不存在");
+		if (!u.pwd.equals(pwd)) {
+			throw new ModelServer.Fail("密码错误");
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, u.id);
+		JSONObject o = profile(u, u);
+		o.put("userToken", token);
+		r.message = "登录成功";
+		return o;
 	}
 
 	private Object logout(Req r) {
@@ -278,15 +285,13 @@ final class Accounts {
 
 	/** Records the request; the mail itself is not sent from here. */
 	private Object resetPassword(Req r) {
-		String name = r.need("user", "邮箱");
-		for (User u : users.values()) {
-			if (u.user.equalsIgnoreCase(name)) {
-				resets.add(obj("user", u.user, "date", ModelServer.now()));
-				r.message = "已发送邮件";
-				return null;
-			}
+		User u = byEmail(r.need("user", "邮箱"));
+		if (u == null) {
+			throw new ModelServer.Fail("该邮箱未注册");
 		}
-		throw new ModelServer.Fail("该邮箱未注册");
+		resets.add(obj("user", u.user, "date", ModelServer.now()));
+		r.message = "已发送邮件";
+		return null;
 	}
 
 	private Object changePassword(Req r) {

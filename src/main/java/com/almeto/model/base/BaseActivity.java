@@ -89,7 +89,7 @@ public class BaseActivity extends Activity {
 	 * Takes a picture with the camera into photoFile, result code 5.
 	 */
 	public void useOnlyCamera(File photoFile) {
-		startActivityForResult(cameraIntent(photoFile), REQUEST_CAMERA);
+		startActivityForResult(captureIntent(MediaStore.ACTION_IMAGE_CAPTURE, photoFile), REQUEST_CAMERA);
 	}
 
 	private void pickFromGallery(File photoFile) {
@@ -97,11 +97,11 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * The camera intent writing its picture into photoFile.
+	 * The camera intent (picture or video action) writing what it takes into photoFile.
 	 */
-	public static Intent cameraIntent(File photoFile) {
+	public static Intent captureIntent(String action, File photoFile) {
 		Uri uri = Uri.fromFile(photoFile);
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(action);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		// Given here, the output clip keeps the platform from turning the file uri into a media
 		// store entry on start (which creates photoFile empty and needs the media scanner).
@@ -115,16 +115,7 @@ public class BaseActivity extends Activity {
 	 * The gallery intent writing the picked and cropped picture into photoFile.
 	 */
 	public static Intent galleryIntent(File photoFile) {
-		Uri uri = Uri.fromFile(photoFile);
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setDataAndType(uri, "image/*");
-		intent.putExtra("crop", "true");
-		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		intent.putExtra("noFaceDetection", true);
-		intent.putExtra("return-data", false);
-		return intent;
+		return cropInPlace(new Intent(Intent.ACTION_GET_CONTENT), Uri.fromFile(photoFile));
 	}
 
 	/**
@@ -132,7 +123,10 @@ public class BaseActivity extends Activity {
 	 * caller starts it with result code 25. mode is not used (callers always pass 1).
 	 */
 	public Intent crop(int mode, Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
+		return cropInPlace(new Intent("com.android.camera.action.CROP"), uri);
+	}
+
+	private static Intent cropInPlace(Intent intent, Uri uri) {
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("scale", true);

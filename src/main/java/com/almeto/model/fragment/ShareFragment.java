@@ -2,7 +2,6 @@ package com.almeto.model.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -114,18 +113,12 @@ public class ShareFragment extends BaseFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				mediaFile = ModelUtils.createImageFile();
 				if (which == 0) {
-					startActivityForResult(BaseActivity.cameraIntent(mediaFile), REQUEST_CAMERA);
+					startActivityForResult(BaseActivity.captureIntent(MediaStore.ACTION_IMAGE_CAPTURE, mediaFile), REQUEST_CAMERA);
 				} else if (which == 1) {
 					startActivityForResult(BaseActivity.galleryIntent(mediaFile), REQUEST_GALLERY);
 				} else {
 					mediaFile = new File(mediaFile.getPath().replace(".jpg", ".mp4"));
-					Intent video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-					Uri uri = Uri.fromFile(mediaFile);
-					video.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-					// As BaseActivity.cameraIntent: the clip keeps the file uri from a media scan on start.
-					video.setClipData(ClipData.newRawUri("", uri));
-					video.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					startActivityForResult(video, REQUEST_VIDEO);
+					startActivityForResult(BaseActivity.captureIntent(MediaStore.ACTION_VIDEO_CAPTURE, mediaFile), REQUEST_VIDEO);
 				}
 			}
 		}).setNegativeButton(R.string.cancel, null).show();
