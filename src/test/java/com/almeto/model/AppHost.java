@@ -1,13 +1,23 @@
 package com.almeto.model;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,40 +26,68 @@ import com.almeto.model.base.BaseSharedPreUtils;
 import com.almeto.model.bean.UserDetailBean;
 import com.almeto.model.server.ModelServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * The host's part in tests: the server replacement, launching and following screens, waiting for
- * answers on the main looper, and seeding accounts over HTTP.
+ * answers on the main looper, a person's taps, picks and pulls, reading lists, and seeding accounts
+ * over HTTP.
  */
 public final class AppHost {
 
 	private AppHost() {
 	}
 
+	/** The application under test. */
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Starts the server replacement, with the phone-state permission granted that the screens ask for. */
+	public static ModelServer serve() {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		return ModelServer.start();
+	}
+
+	/** Launches the screen as the app would start it, through onResume. */
 	public static <T extends Activity> T launch(Class<T> type) {
 		return launch(type, new Intent(app(), type));
 	}
 
+	/** Launches the screen with the intent, as the app would start it, through onResume. */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches the screen the intent names. */
+	@SuppressWarnings("unchecked")
+	public static Activity launchIntent(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return launch(type, intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Launches the next activity the app started; fails when it started none. */
@@ -59,16 +97,6 @@ public final class AppHost {
 			throw new AssertionError("no activity was started");
 		}
 		return launchIntent(next);
-	}
-
-	@SuppressWarnings("unchecked")
-	public static Activity launchIntent(Intent intent) {
-		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return launch(type, intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
@@ -105,26 +133,145 @@ public final class AppHost {
 		}
 	}
 
+	/** Taps the view id. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Types the text into the field id, replacing what it held. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of the text view (or field) id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view id and launches the screen it started for a result. */
+	public static Activity open(Activity caller, int id) {
+		click(caller, id);
+		return launchIntent(shadowOf(caller).getNextStartedActivityForResult().intent);
+	}
+
+	/** Hands the finished screen's result back to the caller that opened it. */
+	public static void back(Activity caller, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Answers the next screen started for a result as a person's pick: a real JPEG in its EXTRA_OUTPUT file, then RESULT_OK; returns the JPEG. */
+	public static byte[] photo(Activity screen) {
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Bitmap picture = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(200, 120, 40));
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		try {
+			Files.write(Paths.get(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg.toByteArray());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, null);
+		return jpeg.toByteArray();
+	}
+
+	/** Taps the slot, chooses camera (then its crop) or gallery in the photo dialog and picks a photo; returns the JPEG it ends as. */
+	public static byte[] pickPhoto(Activity screen, int slot, boolean camera) {
+		click(screen, slot);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
+		byte[] picked = photo(screen);
+		if (camera) {
+			assertEquals("com.android.camera.action.CROP", shadowOf(screen).peekNextStartedActivityForResult().intent.getAction());
+			picked = photo(screen);
+		}
+		return picked;
+	}
+
+	/**
+	 * A person's pull released past the threshold: down from the top, or up at the end of the list.
+	 * PullToRefresh 2.1.1 calls its listener only from touch release, so this does what its
+	 * ACTION_UP does: the refreshing state, then OnRefreshListener or else OnRefreshListener2.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(PullToRefreshBase view, boolean up) {
+		ReflectionHelpers.setField(PullToRefreshBase.class, view, "mCurrentMode",
+				up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, view, "setState",
+				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
+				ClassParameter.from(boolean[].class, new boolean[] { true }));
+		PullToRefreshBase.OnRefreshListener one = ReflectionHelpers.getField(view, "mOnRefreshListener");
+		PullToRefreshBase.OnRefreshListener2 two = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		if (one != null) {
+			one.onRefresh(view);
+		} else if (up) {
+			two.onPullUpToRefresh(view);
+		} else {
+			two.onPullDownToRefresh(view);
+		}
+	}
+
 	/** The texts of the visible text views under the activity's window, one a line. */
 	public static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		for (String text : shown(activity.getWindow().getDecorView(), new ArrayList<String>())) {
+			out.append(text).append('\n');
+		}
 		return out.toString();
 	}
 
-	private static void collect(View view, StringBuilder out) {
+	/** Adds the non-empty texts of the visible text views under the view to out, in layout order. */
+	private static List<String> shown(View view, List<String> out) {
 		if (view.getVisibility() != View.VISIBLE) {
-			return;
+			return out;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
+			out.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shown(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+		return out;
+	}
+
+	/** The ListView itself, or the one inside a PullToRefreshListView. */
+	private static ListView listOf(View view) {
+		return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (ListView) view;
+	}
+
+	/** The list's own items, header and footer rows left out (none while it has no adapter). */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> items(View view) {
+		ListView list = listOf(view);
+		ListAdapter adapter = list.getAdapter();
+		List<T> out = new ArrayList<T>();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			out.add((T) adapter.getItem(i));
+		}
+		return out;
+	}
+
+	/** The list's own rows, each as the visible texts of a view the adapter makes for it, joined by "|". */
+	public static List<String> rows(View view) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0, n = items(view).size(); i < n; i++) {
+			out.add(String.join("|", shown(freshRow(view, i), new ArrayList<String>())));
+		}
+		return out;
+	}
+
+	/** The shown view of the list's own row i. */
+	public static View row(View view, int i) {
+		ListView list = listOf(view);
+		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** A new view of the list's own row i, as its adapter makes it, whether shown or not. */
+	public static View freshRow(View view, int i) {
+		ListView list = listOf(view);
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** Posts a form to the server replacement and returns its envelope. */
@@ -143,14 +290,9 @@ public final class AppHost {
 			OutputStream os = c.getOutputStream();
 			os.write(body.toString().getBytes("UTF-8"));
 			os.close();
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
+			try (InputStream in = c.getInputStream()) {
+				return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
 			}
-			in.close();
-			return JSON.parseObject(bytes.toString("UTF-8"));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -179,32 +321,27 @@ public final class AppHost {
 		return bean;
 	}
 
-	/**
-	 * A person's pull released past the threshold: down from the top, or up at the end of the list.
-	 * PullToRefresh 2.1.1 calls its listener only from touch release, so this does what its
-	 * ACTION_UP does: the refreshing state, then OnRefreshListener or else OnRefreshListener2.
-	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static void pull(PullToRefreshBase view, boolean up) {
-		try {
-			Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-			mode.setAccessible(true);
-			mode.set(view, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
-			Method state = PullToRefreshBase.class.getDeclaredMethod("setState", PullToRefreshBase.State.class, boolean[].class);
-			state.setAccessible(true);
-			state.invoke(view, PullToRefreshBase.State.REFRESHING, new boolean[] { true });
-			Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-			Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			one.setAccessible(true);
-			two.setAccessible(true);
-			if (one.get(view) != null) {
-				((PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(view);
-			} else if (up) {
-				((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(view);
-			} else {
-				((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(view);
-			}
-		} catch (ReflectiveOperationException e) {
+	/** The token of a login with the account. */
+	public static String token(ModelServer server, String user, String pwd) {
+		return post(server, "login-up.html", "user", user, "pwd", pwd).getJSONObject("result").getString("userToken");
+	}
+
+	/** Registers a model account with the password "secret" and returns its token. */
+	public static String person(ModelServer server, String user, String name) {
+		register(server, user, "secret", 0, name);
+		return token(server, user, "secret");
+	}
+
+	/** Publishes a share as the token's user. */
+	public static void share(ModelServer server, String token, String content) {
+		post(server, "dynamic-add.html", "token", token, "content", content);
+	}
+
+	/** The bytes the server replacement serves at the URL. */
+	public static byte[] download(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}

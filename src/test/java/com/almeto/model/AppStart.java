@@ -1,8 +1,5 @@
 package com.almeto.model;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,11 +27,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		ModelServer server = ModelServer.start();
+		ModelServer server = AppHost.serve();
 		try {
 			System.out.println("server replacement at " + server.baseUrl());
-			// The permission a person grants when the app asks for the phone state.
-			shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 			Intent launcher = AppHost.app().getPackageManager()
 					.getLaunchIntentForPackage(AppHost.app().getPackageName());
 			Activity screen = AppHost.launchIntent(launcher);

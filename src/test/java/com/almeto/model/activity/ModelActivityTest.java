@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,12 +15,11 @@ import android.widget.TextView;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.user.MyMessageListActivity;
 import com.almeto.model.activity.user.UserDetailActivity;
 import com.almeto.model.fragment.LeftFragment;
-import com.almeto.model.server.ModelServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModelActivityTest {
-	private ModelServer server;
+public class ModelActivityTest extends ServedTest {
 	private String amyId;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		amyId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 		AppHost.login(server, "amy@example.com", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static LeftFragment left(ModelActivity main) {
@@ -77,8 +67,7 @@ public class ModelActivityTest {
 	@Test
 	public void newMessageBadgeShowsOnlyWhenMessagesArrive() {
 		AppHost.register(server, "bob@example.com", "secret", 0, "Bob");
-		String bobToken = AppHost.post(server, "login-up.html", "user", "bob@example.com", "pwd", "secret")
-				.getJSONObject("result").getString("userToken");
+		String bobToken = AppHost.token(server, "bob@example.com", "secret");
 		AppHost.post(server, "chat.html", "token", bobToken, "to_id", amyId, "content", "hello");
 
 		final ModelActivity first = AppHost.launch(ModelActivity.class);

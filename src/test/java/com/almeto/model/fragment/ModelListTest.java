@@ -3,7 +3,6 @@ package com.almeto.model.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,39 +11,29 @@ import android.widget.TextView;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.bean.ModelDetailBean;
-import com.almeto.model.server.ModelServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModelListTest {
-	private ModelServer server;
+public class ModelListTest extends ServedTest {
 	private ModelActivity main;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		AppHost.register(server, "viewer@example.com", "secret", 1, "Viewer");
 		AppHost.login(server, "viewer@example.com", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Fragment tab(int id, Callable<Fragment> which) throws Exception {
@@ -58,18 +47,12 @@ public class ModelListTest {
 	}
 
 	private static List<String> names(Fragment f) {
-		ListView lv = list(f).getRefreshableView();
-		List<String> out = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
-			out.add(((ModelDetailBean) lv.getItemAtPosition(i)).getName());
-		}
-		return out;
+		return AppHost.<ModelDetailBean>items(list(f)).stream().map(ModelDetailBean::getName).collect(Collectors.toList());
 	}
 
 	private void certify(String user) {
-		String token = AppHost.post(server, "login-up.html", "user", user, "pwd", "secret").getJSONObject("result")
-				.getString("userToken");
-		AppHost.post(server, "assessment-professional.html", "token", token, "company_name", "Acme", "job_cert_pic", "x");
+		AppHost.post(server, "assessment-professional.html", "token", AppHost.token(server, user, "secret"), "company_name", "Acme",
+				"job_cert_pic", "x");
 	}
 
 	@Test
@@ -96,10 +79,7 @@ public class ModelListTest {
 		final Fragment fresh = tab(R.id.newTV, left::getNewFragment);
 		assertEquals(Arrays.asList("M12", "M11", "M10", "M9", "M8", "M7", "M6", "M5", "M4", "M3"), names(fresh));
 
-		// A pull from the end (the gesture's outcome: the list's own refresh listener).
-		PullToRefreshListView ptr = list(fresh);
-		ReflectionHelpers.<com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>>getField(ptr,
-				"mOnRefreshListener2").onPullUpToRefresh(ptr);
+		AppHost.pull(list(fresh), true);
 		AppHost.waitFor(() -> names(fresh).size() == 12);
 		assertEquals(Arrays.asList("M2", "M1"), names(fresh).subList(10, 12));
 

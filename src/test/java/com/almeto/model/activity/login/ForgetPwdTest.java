@@ -3,17 +3,13 @@ package com.almeto.model.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
-import com.almeto.model.server.ModelServer;
+import com.almeto.model.ServedTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPwdTest {
-	private ModelServer server;
-
+public class ForgetPwdTest extends ServedTest {
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private static void commit(Activity forget, String email) {
-		((EditText) forget.findViewById(R.id.emailET)).setText(email);
+		AppHost.type(forget, R.id.emailET, email);
 		forget.findViewById(R.id.commitTV).performClick();
 	}
 

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.base.BaseSharedPreUtils;
-import com.almeto.model.server.ModelServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,26 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private ModelServer server;
-
+public class LoginTest extends ServedTest {
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
+	/** Fills the login form and taps login. */
+	public static void submit(Activity login, String user, String pwd) {
+		AppHost.type(login, R.id.emailET, user);
+		AppHost.type(login, R.id.passwordET, pwd);
+		AppHost.click(login, R.id.loginTV);
 	}
 
 	private LoginActivity loginForm(String user, String pwd) {
 		LoginActivity login = AppHost.launch(LoginActivity.class);
-		((EditText) login.findViewById(R.id.emailET)).setText(user);
-		((EditText) login.findViewById(R.id.passwordET)).setText(pwd);
-		login.findViewById(R.id.loginTV).performClick();
+		submit(login, user, pwd);
 		return login;
 	}
 

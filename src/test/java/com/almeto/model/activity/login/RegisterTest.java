@@ -1,92 +1,36 @@
 package com.almeto.model.activity.login;
 
+import static com.almeto.model.AppHost.back;
+import static com.almeto.model.AppHost.click;
+import static com.almeto.model.AppHost.open;
+import static com.almeto.model.AppHost.text;
+import static com.almeto.model.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
-import com.almeto.model.server.ModelServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-	private ModelServer server;
-
-	@Before
-	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a field that opens a screen for a result; returns that screen. */
-	private static Activity open(Activity caller, int id) {
-		click(caller, id);
-		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-		shadowOf(AppHost.app()).getNextStartedActivity();
-		return AppHost.launchIntent(started.intent);
-	}
-
-	/** Hands the finished screen's result back to its caller. */
-	private static void back(Activity caller, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-				shadowOf(screen).getResultIntent());
-	}
-
-	/** Picks the avatar as a person would: a real picture written to the file the screen gave. */
-	private static void pickAvatar(Activity stepOne) throws Exception {
-		click(stepOne, R.id.userIconLL);
-		Intent pick = shadowOf(stepOne).getNextStartedActivityForResult().intent;
-		shadowOf(AppHost.app()).getNextStartedActivity();
-		Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream file = new FileOutputStream(out.getPath());
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-		file.close();
-		shadowOf(stepOne).receiveResult(pick, Activity.RESULT_OK, null);
-	}
-
+public class RegisterTest extends ServedTest {
 	private Activity stepOne(int typeId) {
 		LoginActivity login = AppHost.launch(LoginActivity.class);
 		click(login, R.id.registerTV);
@@ -100,7 +44,8 @@ public class RegisterTest {
 		final Activity one = stepOne(R.id.modelRegisterTV);
 		type(one, R.id.emailET, "nina@example.com");
 		type(one, R.id.passwordET, "secret1");
-		pickAvatar(one);
+		click(one, R.id.userIconLL);
+		AppHost.photo(one);
 		assertEquals(View.VISIBLE, one.findViewById(R.id.userIconIV).getVisibility());
 		click(one, R.id.nextStepTV);
 		AppHost.waitFor(() -> one.isFinishing());
@@ -149,9 +94,7 @@ public class RegisterTest {
 
 		final Activity login = AppHost.follow();
 		assertTrue(login instanceof LoginActivity);
-		type(login, R.id.emailET, "nina@example.com");
-		type(login, R.id.passwordET, "secret1");
-		click(login, R.id.loginTV);
+		LoginTest.submit(login, "nina@example.com", "secret1");
 		AppHost.waitFor(() -> login.isFinishing());
 		assertTrue(AppHost.follow() instanceof ModelActivity);
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.activity.login.CityActivity;
 import com.almeto.model.activity.user.EnrollNoticeActivity;
@@ -28,10 +27,8 @@ import com.almeto.model.activity.user.NewNotificationActivity;
 import com.almeto.model.bean.NoticeCommentBean;
 import com.almeto.model.bean.NoticeListItemBean;
 import com.almeto.model.server.ModelServer;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,28 +45,15 @@ import java.util.List;
 
 /** The casting-notice jobs of a model account (user_type "0"), against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeModelTest {
-	private ModelServer server;
+public class NoticeModelTest extends ServedTest {
 	private String boss, bossId, amyId;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		bossId = AppHost.register(server, "pat@example.com", "secret", 1, "Pat");
-		boss = token(server, "pat@example.com");
+		boss = AppHost.token(server, "pat@example.com", "secret");
 		amyId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 		AppHost.login(server, "amy@example.com", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	static String token(ModelServer server, String user) {
-		return AppHost.post(server, "login-up.html", "user", user, "pwd", "secret").getJSONObject("result")
-				.getString("userToken");
 	}
 
 	/** Publishes as the token's user; returns the new notice's id (ids count from 1). */
@@ -90,29 +72,14 @@ public class NoticeModelTest {
 		return Robolectric.buildActivity(type, new Intent(AppHost.app(), type).putExtra("id", id)).setup();
 	}
 
-	/** What releasing a pull from the list's end does: refreshing state, then the listener. */
-	static void pullUp(PullToRefreshListView list) {
-		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, list, "setState",
-				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
-				ClassParameter.from(boolean[].class, new boolean[] { true }));
-		PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
-		l.onPullUpToRefresh(list);
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount();
-	}
-
-	/** Turns the province wheel of the city screen to its next entry and saves: "天津 天津市". */
-	static void pickCity(Activity caller) {
-		Intent ask = shadowOf(caller).getNextStartedActivityForResult().intent;
-		CityActivity city = (CityActivity) AppHost.launchIntent(ask);
+	/** Opens the city screen from the row id, turns its province wheel to the next entry and saves: "天津 天津市". */
+	static void pickCity(Activity caller, int id) {
+		CityActivity city = (CityActivity) AppHost.open(caller, id);
 		NumberPicker province = (NumberPicker) ((ViewGroup) city.findViewById(R.id.citypicker)).getChildAt(0);
 		province.setValue(1);
 		((ShadowNumberPicker) Shadow.extract(province)).getOnValueChangeListener().onValueChange(province, 0, 1);
 		city.findViewById(R.id.saveTV).performClick();
-		shadowOf(caller).receiveResult(ask, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		AppHost.back(caller, city);
 	}
 
 	@Test
@@ -127,9 +94,9 @@ public class NoticeModelTest {
 		AppHost.waitFor(() -> main.findViewById(R.id.noticeListLv) != null);
 		PullToRefreshListView pull = main.findViewById(R.id.noticeListLv);
 		final ListView list = pull.getRefreshableView();
-		AppHost.waitFor(() -> rows(list) == 10);
-		pullUp(pull);
-		AppHost.waitFor(() -> rows(list) == 12);
+		AppHost.waitFor(() -> AppHost.items(list).size() == 10);
+		AppHost.pull(pull, true);
+		AppHost.waitFor(() -> AppHost.items(list).size() == 12);
 		assertEquals("通告1", ((NoticeListItemBean) list.getAdapter().getItem(12)).getTitle());
 
 		list.performItemClick(null, 12, 12);
@@ -156,7 +123,7 @@ public class NoticeModelTest {
 		assertEquals(amyId, applicants.getJSONObject(0).getString("uid"));
 		final NoticeDetailActivity again = open(NoticeDetailActivity.class, id).get();
 		AppHost.waitFor(() -> AppHost.texts(again).contains("春装拍摄"));
-		assertEquals("已报名", ((TextView) again.findViewById(R.id.joinTV)).getText().toString());
+		assertEquals("已报名", AppHost.text(again, R.id.joinTV));
 	}
 
 	@Test
@@ -167,14 +134,12 @@ public class NoticeModelTest {
 		AppHost.waitFor(() -> AppHost.texts(detail).contains("春装拍摄"));
 		AppHost.post(server, "notice-comments.html", "token", boss, "id", id, "content", "欢迎报名");
 
-		detail.findViewById(R.id.commentListLL).performClick();
-		Intent ask = shadowOf(detail).getNextStartedActivityForResult().intent;
-		final NewNoticeCommentActivity write = (NewNoticeCommentActivity) AppHost.launchIntent(ask);
-		((EditText) write.findViewById(R.id.contentET)).setText("我想参加");
+		final NewNoticeCommentActivity write = (NewNoticeCommentActivity) AppHost.open(detail, R.id.commentListLL);
+		AppHost.type(write, R.id.contentET, "我想参加");
 		write.findViewById(R.id.publishTV).performClick();
 		AppHost.waitFor(() -> write.isFinishing());
 		controller.pause();
-		shadowOf(detail).receiveResult(ask, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+		AppHost.back(detail, write);
 		controller.resume();
 		AppHost.waitFor(() -> comments(detail).contains("欢迎报名"));
 		assertTrue(comments(detail).contains("我想参加"));
@@ -182,10 +147,9 @@ public class NoticeModelTest {
 
 	/** The comment rows of the detail (below its header, often off screen). */
 	static String comments(NoticeDetailActivity detail) {
-		ListView list = detail.findViewById(R.id.noticeLV);
 		StringBuilder out = new StringBuilder();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			out.append(((NoticeCommentBean) list.getAdapter().getItem(i)).getContent()).append('\n');
+		for (NoticeCommentBean comment : AppHost.<NoticeCommentBean>items(detail.findViewById(R.id.noticeLV))) {
+			out.append(comment.getContent()).append('\n');
 		}
 		return out.toString();
 	}
@@ -199,27 +163,26 @@ public class NoticeModelTest {
 				.putExtra("notice", "notice"));
 		main.findViewById(R.id.writeNoticeIV).performClick();
 		SearchNoticeActivity search = (SearchNoticeActivity) AppHost.follow();
-		((EditText) search.findViewById(R.id.minPriceET)).setText("100");
-		((EditText) search.findViewById(R.id.maxPriceET)).setText("500");
-		search.findViewById(R.id.areaRL).performClick();
-		pickCity(search);
-		assertEquals("天津 天津市", ((TextView) search.findViewById(R.id.areaNameTV)).getText().toString());
+		AppHost.type(search, R.id.minPriceET, "100");
+		AppHost.type(search, R.id.maxPriceET, "500");
+		pickCity(search, R.id.areaRL);
+		assertEquals("天津 天津市", AppHost.text(search, R.id.areaNameTV));
 		search.findViewById(R.id.searchTV).performClick();
 		final NoticeListActivity found = (NoticeListActivity) AppHost.follow();
 		final ListView list = ((PullToRefreshListView) found.findViewById(R.id.searchNoticesLV)).getRefreshableView();
-		AppHost.waitFor(() -> rows(list) > 0);
-		assertEquals(1, rows(list));
+		AppHost.waitFor(() -> AppHost.items(list).size() > 0);
+		assertEquals(1, AppHost.items(list).size());
 		assertTrue(AppHost.texts(found).contains("天津高价"));
 		final PullToRefreshListView pull = found.findViewById(R.id.searchNoticesLV);
-		pullUp(pull);
+		AppHost.pull(pull, true);
 		AppHost.waitFor(() -> !pull.isRefreshing());
-		assertEquals(1, rows(list));
+		assertEquals(1, AppHost.items(list).size());
 	}
 
 	@Test
 	public void aNotifiedModelRepliesAndThePublisherSeesIt() {
 		String id = publish(server, boss, "春装拍摄", "北京 北京市", "300");
-		AppHost.post(server, "notice-apply.html", "token", token(server, "amy@example.com"), "id", id);
+		AppHost.post(server, "notice-apply.html", "token", AppHost.token(server, "amy@example.com", "secret"), "id", id);
 		AppHost.post(server, "notice-saveTemplate.html", "token", boss, "id", id, "content", "周六九点到场");
 		AppHost.post(server, "notice-notify.html", "token", boss, "id", id, "uids", amyId);
 

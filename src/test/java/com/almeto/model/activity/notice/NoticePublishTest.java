@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,67 +15,37 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.activity.login.ProfressionTypeActivity;
 import com.almeto.model.activity.user.MyPublishActivity;
 import com.almeto.model.activity.user.UserDetailForOtherActivity;
-import com.almeto.model.server.ModelServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-
 /** The casting-notice jobs of a publishing account (user_type "1"), against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticePublishTest {
-	private ModelServer server;
+public class NoticePublishTest extends ServedTest {
 	private String amyId;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		AppHost.register(server, "pat@example.com", "secret", 1, "Pat");
 		amyId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 		AppHost.register(server, "bea@example.com", "secret", 0, "Bea");
 		AppHost.login(server, "pat@example.com", "secret");
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private void apply(String user, String id) {
-		AppHost.post(server, "notice-apply.html", "token", NoticeModelTest.token(server, user), "id", id);
-	}
-
-	/** A person's photo for the slot: taken with the camera and cropped, or picked from the gallery. */
-	private static void photo(Activity screen, int slot, boolean camera) throws Exception {
-		screen.findViewById(slot).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
-		IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
-		Uri out = ask.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		FileOutputStream file = new FileOutputStream(out.getPath());
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
-		file.close();
-		shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null);
-		if (camera) {
-			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-					Activity.RESULT_OK, null);
-		}
+		AppHost.post(server, "notice-apply.html", "token", AppHost.token(server, user, "secret"), "id", id);
 	}
 
 	@Test
@@ -91,32 +55,29 @@ public class NoticePublishTest {
 		AppHost.waitFor(() -> main.findViewById(R.id.writeNoticeIV) != null);
 		main.findViewById(R.id.writeNoticeIV).performClick();
 		final PublishNoticeActivity publish = (PublishNoticeActivity) AppHost.follow();
-		((EditText) publish.findViewById(R.id.subjectET)).setText("夏装画册");
-		((EditText) publish.findViewById(R.id.locationET)).setText("海河影棚");
-		((EditText) publish.findViewById(R.id.noticeContentET)).setText("三套造型");
+		AppHost.type(publish, R.id.subjectET, "夏装画册");
+		AppHost.type(publish, R.id.locationET, "海河影棚");
+		AppHost.type(publish, R.id.noticeContentET, "三套造型");
 		publish.findViewById(R.id.noticeOverTimeRL).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2099, 0, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		publish.findViewById(R.id.noticeAreaRL).performClick();
-		NoticeModelTest.pickCity(publish);
+		NoticeModelTest.pickCity(publish, R.id.noticeAreaRL);
 
-		publish.findViewById(R.id.noticeProfesstionRL).performClick();
-		Intent ask = shadowOf(publish).getNextStartedActivityForResult().intent;
-		final ProfressionTypeActivity roles = (ProfressionTypeActivity) AppHost.launchIntent(ask);
+		final ProfressionTypeActivity roles = (ProfressionTypeActivity) AppHost.open(publish, R.id.noticeProfesstionRL);
 		final ListView roleList = roles.findViewById(R.id.professionModelListLv);
 		AppHost.waitFor(() -> roleList.getAdapter() != null);
 		for (int i = 0; i < 3; i++) {
 			roleList.performItemClick(null, i, i);
 		}
 		roles.findViewById(R.id.saveTV).performClick();
-		shadowOf(publish).receiveResult(ask, Activity.RESULT_OK, shadowOf(roles).getResultIntent());
-		((EditText) publish.findViewById(R.id.professionOnePriceET)).setText("300");
-		((EditText) publish.findViewById(R.id.professionTwoPriceET)).setText("200");
-		((EditText) publish.findViewById(R.id.professionThreePriceET)).setText("100");
-		photo(publish, R.id.examplePhotoOneLL, true);
-		photo(publish, R.id.examplePhotoTwoLL, true);
-		photo(publish, R.id.examplePhotoThreeLL, false);
+		AppHost.back(publish, roles);
+		AppHost.type(publish, R.id.professionOnePriceET, "300");
+		AppHost.type(publish, R.id.professionTwoPriceET, "200");
+		AppHost.type(publish, R.id.professionThreePriceET, "100");
+		AppHost.pickPhoto(publish, R.id.examplePhotoOneLL, true);
+		AppHost.pickPhoto(publish, R.id.examplePhotoTwoLL, true);
+		AppHost.pickPhoto(publish, R.id.examplePhotoThreeLL, false);
 
 		publish.findViewById(R.id.submitLL).performClick();
 		AppHost.waitFor(() -> publish.isFinishing());
@@ -136,7 +97,7 @@ public class NoticePublishTest {
 
 	@Test
 	public void thePublisherNotifiesTheApplicantTheArrowsReachAndTheTabsSplit() {
-		String boss = NoticeModelTest.token(server, "pat@example.com");
+		String boss = AppHost.token(server, "pat@example.com", "secret");
 		String id = NoticeModelTest.publish(server, boss, "春装拍摄", "北京 北京市", "300");
 		apply("amy@example.com", id);
 		apply("bea@example.com", id);
@@ -182,26 +143,26 @@ public class NoticePublishTest {
 
 	@Test
 	public void theTemplateIsSavedAndSentAsTheNotification() {
-		String boss = NoticeModelTest.token(server, "pat@example.com");
+		String boss = AppHost.token(server, "pat@example.com", "secret");
 		String id = NoticeModelTest.publish(server, boss, "春装拍摄", "北京 北京市", "300");
 		apply("amy@example.com", id);
 		ViewNoticeMemActivity mem = AppHost.launch(ViewNoticeMemActivity.class,
 				new Intent(AppHost.app(), ViewNoticeMemActivity.class).putExtra("id", id));
 		mem.findViewById(R.id.noticeIV).performClick();
 		final WriteNewNotificateForNoticeActivity write = (WriteNewNotificateForNoticeActivity) AppHost.follow();
-		((EditText) write.findViewById(R.id.noticeContentET)).setText("周六九点到场");
+		AppHost.type(write, R.id.noticeContentET, "周六九点到场");
 		write.findViewById(R.id.saveTV).performClick();
 		AppHost.waitFor(() -> write.isFinishing());
 
 		AppHost.post(server, "notice-notify.html", "token", boss, "id", id, "uids", amyId);
 		JSONObject message = AppHost.post(server, "notice-message.html", "token",
-				NoticeModelTest.token(server, "amy@example.com"), "id", id).getJSONObject("result");
+				AppHost.token(server, "amy@example.com", "secret"), "id", id).getJSONObject("result");
 		assertEquals("周六九点到场", message.getString("content"));
 	}
 
 	@Test
 	public void aRecycledRowOfMyNoticesOpensOnlyItsOwnApplicants() {
-		String boss = NoticeModelTest.token(server, "pat@example.com");
+		String boss = AppHost.token(server, "pat@example.com", "secret");
 		String id = NoticeModelTest.publish(server, boss, "春装拍摄", "北京 北京市", "300");
 		apply("amy@example.com", id);
 		ActivityController<MyPublishActivity> controller = Robolectric.buildActivity(MyPublishActivity.class).setup();

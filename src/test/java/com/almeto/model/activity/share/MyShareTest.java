@@ -1,25 +1,22 @@
 package com.almeto.model.activity.share;
 
-import static com.almeto.model.activity.share.ShareHost.row;
-import static com.almeto.model.activity.share.ShareHost.rows;
+import static com.almeto.model.AppHost.items;
+import static com.almeto.model.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.user.MyShareActivity;
 import com.almeto.model.activity.user.UserDetailActivity;
-import com.almeto.model.server.ModelServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +25,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyShareTest {
-	private ModelServer server;
+public class MyShareTest extends ServedTest {
 	private String amy;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		amy = ShareHost.person(server, "amy@example.com", "Amy");
-		ShareHost.share(server, amy, "mine 1");
-		ShareHost.share(server, amy, "mine 2");
-		ShareHost.share(server, ShareHost.person(server, "bob@example.com", "Bob"), "Bob's");
+		amy = AppHost.person(server, "amy@example.com", "Amy");
+		AppHost.share(server, amy, "mine 1");
+		AppHost.share(server, amy, "mine 2");
+		AppHost.share(server, AppHost.person(server, "bob@example.com", "Bob"), "Bob's");
 		AppHost.login(server, "amy@example.com", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static PullToRefreshListView list(MyShareActivity screen) {
 		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.shareListLv);
-		AppHost.waitFor(() -> rows(list) == 2);
+		AppHost.waitFor(() -> items(list).size() == 2);
 		AppHost.settle(100);
 		return list;
 	}
@@ -68,7 +57,7 @@ public class MyShareTest {
 		trash.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor(() -> rows(list) == 1);
+		AppHost.waitFor(() -> items(list).size() == 1);
 		assertEquals(AppHost.app().getString(R.string.operatote_success), ShadowToast.getTextOfLatestToast());
 		AppHost.settle(100);
 		assertFalse(AppHost.texts(screen).contains("mine 2"));
@@ -82,9 +71,9 @@ public class MyShareTest {
 		final PullToRefreshListView list = list(AppHost.launch(MyShareActivity.class));
 		AppHost.pull(list, false);
 		AppHost.waitFor(() -> !list.isRefreshing());
-		assertEquals(2, rows(list));
+		assertEquals(2, items(list).size());
 		AppHost.pull(list, true);
 		AppHost.waitFor(() -> !list.isRefreshing());
-		assertEquals(2, rows(list));
+		assertEquals(2, items(list).size());
 	}
 }

@@ -1,12 +1,10 @@
 package com.almeto.model.activity.share;
 
-import static com.almeto.model.activity.share.ShareHost.row;
-import static com.almeto.model.activity.share.ShareHost.rows;
+import static com.almeto.model.AppHost.items;
+import static com.almeto.model.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -17,50 +15,41 @@ import android.widget.TextView;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.bean.DynamicComment;
-import com.almeto.model.server.ModelServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareCommentTest {
-	private ModelServer server;
+public class ShareCommentTest extends ServedTest {
 	private String bob, shareId;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		bob = ShareHost.person(server, "bob@example.com", "Bob");
-		ShareHost.share(server, bob, "Bob's look");
+		bob = AppHost.person(server, "bob@example.com", "Bob");
+		AppHost.share(server, bob, "Bob's look");
 		shareId = AppHost.post(server, "dynamic-all.html", "lastId", "0").getJSONObject("result").getJSONArray("list")
 				.getJSONObject(0).getString("id");
-		ShareHost.person(server, "amy@example.com", "Amy");
+		AppHost.person(server, "amy@example.com", "Amy");
 		AppHost.login(server, "amy@example.com", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
 	public void aCommentWithAFaceIsSentFromTheFeedAndShownWithTheFace() {
 		ModelActivity main = AppHost.launch(ModelActivity.class);
 		final PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.shareListLv);
-		AppHost.waitFor(() -> rows(feed) == 1);
+		AppHost.waitFor(() -> items(feed).size() == 1);
 		AppHost.settle(100);
 		row(feed, 0).findViewById(R.id.commentRL).performClick();
 		DynamicShareCommentListActivity screen = (DynamicShareCommentListActivity) AppHost.follow();
 		final TextView text = (TextView) screen.findViewById(R.id.shareMsgTV);
 		AppHost.waitFor(() -> "Bob's look".equals(text.getText().toString()));
-		assertEquals("Bob", ((TextView) screen.findViewById(R.id.userNameTV)).getText().toString());
+		assertEquals("Bob", AppHost.text(screen, R.id.userNameTV));
 
 		screen.findViewById(R.id.expression).performClick();
 		View faces = screen.findViewById(R.id.faceTabpager);
@@ -75,7 +64,7 @@ public class ShareCommentTest {
 		assertEquals(View.GONE, faces.getVisibility());
 
 		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.commentListLV);
-		AppHost.waitFor(() -> rows(list) == 1);
+		AppHost.waitFor(() -> items(list).size() == 1);
 		AppHost.settle(100);
 		Spanned shown = (Spanned) ((TextView) row(list, 0).findViewById(R.id.shareMsgTV)).getText();
 		ImageSpan[] face = shown.getSpans(0, shown.length(), ImageSpan.class);
@@ -95,16 +84,15 @@ public class ShareCommentTest {
 		open.putExtra("username", "Bob");
 		DynamicShareCommentListActivity screen = AppHost.launch(DynamicShareCommentListActivity.class, open);
 		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.commentListLV);
-		AppHost.waitFor(() -> rows(list) == 10);
+		AppHost.waitFor(() -> items(list).size() == 10);
 
 		AppHost.pull(list, true);
-		AppHost.waitFor(() -> rows(list) == 12 && !list.isRefreshing());
-		assertEquals("comment 1", ((DynamicComment) list.getRefreshableView().getAdapter()
-				.getItem(list.getRefreshableView().getHeaderViewsCount() + 11)).getContent());
+		AppHost.waitFor(() -> items(list).size() == 12 && !list.isRefreshing());
+		assertEquals("comment 1", AppHost.<DynamicComment>items(list).get(11).getContent());
 		AppHost.pull(list, true);
 		AppHost.waitFor(() -> !list.isRefreshing());
-		assertEquals(12, rows(list));
+		assertEquals(12, items(list).size());
 		AppHost.pull(list, false);
-		AppHost.waitFor(() -> rows(list) == 10 && !list.isRefreshing());
+		AppHost.waitFor(() -> items(list).size() == 10 && !list.isRefreshing());
 	}
 }

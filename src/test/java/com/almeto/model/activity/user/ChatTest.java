@@ -1,12 +1,10 @@
 package com.almeto.model.activity.user;
 
-import static com.almeto.model.activity.user.UserScreens.pull;
-import static com.almeto.model.activity.user.UserScreens.rows;
+import static com.almeto.model.AppHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,10 +18,9 @@ import android.widget.TextView;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
-import com.almeto.model.server.ModelServer;
+import com.almeto.model.ServedTest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,27 +32,19 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-	private ModelServer server;
+public class ChatTest extends ServedTest {
 	private String amy, bob, carol;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		amy = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 		bob = AppHost.register(server, "bob@example.com", "secret", 1, "Bob");
 		carol = AppHost.register(server, "carol@example.com", "secret", 1, "Carol");
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private void send(String from, String to, String content) {
 		AppHost.post(server, "chat.html", "to_id", to, "content", content, "type", "0", "token",
-				UserScreens.token(server, from + "@example.com"));
+				AppHost.token(server, from + "@example.com", "secret"));
 	}
 
 	/** The chat with one user as the profile opens it, logged in as `me`. */
@@ -76,12 +65,8 @@ public class ChatTest {
 		return box;
 	}
 
-	private static PullToRefreshListView pullable(Activity screen, int id) {
-		return (PullToRefreshListView) screen.findViewById(id);
-	}
-
 	private static ListView list(Activity screen, int id) {
-		return pullable(screen, id).getRefreshableView();
+		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
 	}
 
 	@Test
@@ -104,7 +89,7 @@ public class ChatTest {
 		AppHost.waitFor(() -> rows(rows).size() == 1);
 		assertTrue(rows(rows).get(0).startsWith("Bob|"));
 		assertTrue(rows(rows).get(0).endsWith("|1"));
-		TextView last = (TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.shareMsgTV);
+		TextView last = (TextView) AppHost.freshRow(rows, 0).findViewById(R.id.shareMsgTV);
 		assertEquals(1, ((Spanned) last.getText()).getSpans(0, last.length(), ImageSpan.class).length);
 
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
@@ -117,7 +102,7 @@ public class ChatTest {
 
 		final ChatRoomActivity bobAgain = chat("bob", amy, "Amy");
 		final ListView lines = list(bobAgain, R.id.msgListView);
-		pull(pullable(bobAgain, R.id.msgListView), true);
+		AppHost.pull(bobAgain.findViewById(R.id.msgListView), false);
 		AppHost.waitFor(() -> rows(lines).size() == 2);
 		assertTrue(rows(lines).get(1).contains("hello Bob"));
 	}
@@ -127,13 +112,13 @@ public class ChatTest {
 		send("bob", amy, "one");
 		send("bob", amy, "two");
 		send("carol", amy, "from Carol");
-		assertEquals(0, AppHost.post(server, "chat-getNew.html", "token", UserScreens.token(server, "bob@example.com"))
+		assertEquals(0, AppHost.post(server, "chat-getNew.html", "token", AppHost.token(server, "bob@example.com", "secret"))
 				.getJSONArray("result").size());
 
 		// Amy has Bob's chat open: only his messages join it, and they count as read.
 		final ChatRoomActivity withBob = chat("amy", bob, "Bob");
 		final ListView lines = list(withBob, R.id.msgListView);
-		pull(pullable(withBob, R.id.msgListView), true);
+		AppHost.pull(withBob.findViewById(R.id.msgListView), false);
 		AppHost.waitFor(() -> rows(lines).size() == 2);
 		assertTrue(rows(lines).toString().contains("two") && !rows(lines).toString().contains("from Carol"));
 

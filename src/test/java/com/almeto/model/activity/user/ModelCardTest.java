@@ -4,34 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.activity.share.SeeImageViewPagerActivity;
-import com.almeto.model.server.ModelServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
@@ -39,45 +31,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModelCardTest {
-	private ModelServer server;
+public class ModelCardTest extends ServedTest {
 	private String token, userId;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		userId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 		token = AppHost.login(server, "amy@example.com", "secret").getUserToken();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Answers the next photo request as a person's pick would: a real JPEG in the output file. */
-	static void deliverPhoto(Activity screen) {
-		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-		Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 120, 40));
-		try (FileOutputStream os = new FileOutputStream(out.getPath())) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
-	}
-
-	/** Taps a slot, chooses camera (then crop) or gallery in the chooser, and picks a photo. */
-	static void pickPhoto(Activity screen, int slot, boolean camera) {
-		screen.findViewById(slot).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
-		deliverPhoto(screen);
-		if (camera) {
-			deliverPhoto(screen);
-		}
 	}
 
 	private JSONArray cards() {
@@ -88,7 +48,7 @@ public class ModelCardTest {
 		editor.findViewById(R.id.produceModelCardLL).performClick();
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < slots.length; i++) {
-			pickPhoto(editor, slots[i], i == 0);
+			AppHost.pickPhoto(editor, slots[i], i == 0);
 		}
 		editor.findViewById(R.id.produceModelCardLL).performClick();
 		AppHost.waitFor(() -> cards().size() == 1);
@@ -110,14 +70,12 @@ public class ModelCardTest {
 		assertTrue(editor instanceof ComputerTypeOneActivity);
 		assertTrue(AppHost.texts(editor).contains("Amy"));
 
-		editor.findViewById(R.id.publicBackupLL).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
-		ModelBackUpActivity extras = (ModelBackUpActivity) AppHost.launchIntent(asked.intent);
+		ModelBackUpActivity extras = (ModelBackUpActivity) AppHost.open(editor, R.id.publicBackupLL);
 		ListView rows = extras.findViewById(R.id.professionModelListLv);
 		rows.performItemClick(null, 2, 2);
 		rows.performItemClick(null, 0, 0);
 		extras.findViewById(R.id.saveTV).performClick();
-		shadowOf(editor).receiveResult(asked.intent, shadowOf(extras).getResultCode(), shadowOf(extras).getResultIntent());
+		AppHost.back(editor, extras);
 		assertTrue(AppHost.texts(editor).contains("备选信息:腿长/头发"));
 
 		makeCard(editor, R.id.bigImageFL, R.id.midImageOneIV, R.id.midImageTwoIV, R.id.midImageThreeIV, R.id.midImageFourIV);

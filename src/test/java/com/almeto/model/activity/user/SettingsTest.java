@@ -7,25 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
+import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.activity.WebActivity;
 import com.almeto.model.activity.login.LoginActivity;
+import com.almeto.model.activity.login.LoginTest;
 import com.almeto.model.base.BaseSharedPreUtils;
-import com.almeto.model.server.ModelServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,23 +35,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private ModelServer server;
+public class SettingsTest extends ServedTest {
 	private String token;
 	private SettingActivity settings;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 		token = AppHost.login(server, "amy@example.com", "secret").getUserToken();
 		settings = AppHost.launch(SettingActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The login screen the app went back to, started without the logged-in screens below it. */
@@ -95,8 +85,8 @@ public class SettingsTest {
 
 	private Activity changePassword(String oldPwd, String newPwd) {
 		Activity screen = open(R.id.modifyPasswordRL);
-		((EditText) screen.findViewById(R.id.oldPasswordET)).setText(oldPwd);
-		((EditText) screen.findViewById(R.id.newPasswordET)).setText(newPwd);
+		AppHost.type(screen, R.id.oldPasswordET, oldPwd);
+		AppHost.type(screen, R.id.newPasswordET, newPwd);
 		screen.findViewById(R.id.saveTV).performClick();
 		return screen;
 	}
@@ -108,9 +98,7 @@ public class SettingsTest {
 		assertEquals("修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
 		LoginActivity login = loginScreen();
 		assertNull(BaseSharedPreUtils.getObject("userdetailbean"));
-		((EditText) login.findViewById(R.id.emailET)).setText("amy@example.com");
-		((EditText) login.findViewById(R.id.passwordET)).setText("fresh1");
-		login.findViewById(R.id.loginTV).performClick();
+		LoginTest.submit(login, "amy@example.com", "fresh1");
 		AppHost.waitFor(() -> login.isFinishing());
 		assertTrue(AppHost.follow() instanceof ModelActivity);
 	}

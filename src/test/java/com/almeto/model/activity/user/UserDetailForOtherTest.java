@@ -1,11 +1,10 @@
 package com.almeto.model.activity.user;
 
-import static com.almeto.model.activity.user.UserScreens.text;
+import static com.almeto.model.AppHost.rows;
+import static com.almeto.model.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,37 +13,27 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
-import com.almeto.model.server.ModelServer;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.almeto.model.ServedTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserDetailForOtherTest {
-	private ModelServer server;
+public class UserDetailForOtherTest extends ServedTest {
 	private String amy, bobToken;
 
 	@Before
 	public void setUp() {
-		server = ModelServer.start();
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		amy = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 		AppHost.register(server, "bob@example.com", "secret", 1, "Bob");
-		String amyToken = UserScreens.token(server, "amy@example.com");
-		AppHost.post(server, "dynamic-add.html", "content", "Amy on the runway", "token", amyToken);
+		String amyToken = AppHost.token(server, "amy@example.com", "secret");
+		AppHost.share(server, amyToken, "Amy on the runway");
 		AppHost.post(server, "setting-card.html", "template", "1", "pics", "[\"" + server.baseUrl() + "upload/none.png\"]",
 				"token", amyToken);
-		bobToken = UserScreens.token(server, "bob@example.com");
+		bobToken = AppHost.token(server, "bob@example.com", "secret");
 		AppHost.login(server, "bob@example.com", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Amy as Bob sees her: 10 when he follows her, plus her fans. */
@@ -70,13 +59,13 @@ public class UserDetailForOtherTest {
 		profile.findViewById(R.id.modelCardTV).performClick();
 		ListView cards = (ListView) profile.findViewById(R.id.modelcardLV);
 		assertEquals(View.VISIBLE, cards.getVisibility());
-		AppHost.waitFor(() -> UserScreens.rows(cards).size() == 1);
-		assertEquals(AppHost.app().getString(R.string.model_card_text) + "1", UserScreens.rows(cards).get(0));
+		AppHost.waitFor(() -> rows(cards).size() == 1);
+		assertEquals(AppHost.app().getString(R.string.model_card_text) + "1", rows(cards).get(0));
 
 		profile.findViewById(R.id.shareTV).performClick();
 		final Activity shares = AppHost.follow();
 		assertEquals(MyShareActivity.class, shares.getClass());
-		AppHost.waitFor(() -> UserScreens.rows(((PullToRefreshListView) shares.findViewById(R.id.shareListLv)).getRefreshableView()).toString()
+		AppHost.waitFor(() -> rows(shares.findViewById(R.id.shareListLv)).toString()
 				.contains("Amy on the runway"));
 
 		profile.findViewById(R.id.messageLL).performClick();
