@@ -2,24 +2,21 @@ package com.almeto.model.base;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.util.Log;
 
+import com.almeto.model.utils.ImageUtils;
+import com.almeto.model.utils.SaveImage;
 import com.almeto.model.utils.UIHelper;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 public class ModelUtils {
-	private static final String TAG = "ModelUtils";
 	private static long lastImageStamp;
 
 	public static boolean isNullOrEmpty(String str) {
@@ -108,39 +105,8 @@ public class ModelUtils {
 	 * returns its path. When the picture cannot be decoded, the original path is returned.
 	 */
 	public static String saveSmallBitmap(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (options.outWidth / (sample * 2) >= 480 && options.outHeight / (sample * 2) >= 800) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			return path;
-		}
-		File file = createImageFile();
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-		} catch (IOException e) {
-			Log.e(TAG, "saveSmallBitmap", e);
-			return path;
-		} finally {
-			bitmap.recycle();
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		return file.getAbsolutePath();
+		Bitmap bitmap = ImageUtils.decodeFromFile(new File(path), 480, 800);
+		return bitmap == null ? path : SaveImage.saveImageToGallery(BaseSharedPreUtils.getContext(), bitmap);
 	}
 
 	public static DisplayImageOptions initUserIconOption() {
