@@ -117,6 +117,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.e(tag, "error=" + responseString + "/Throwable=" + throwable);
             Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_LONG).show();
+            // An auto-login has shown no form yet: show it, so the user can retry.
+            if (loginTV == null){
+                Login();
+            }
         }
 
         @Override

@@ -56,6 +56,8 @@ public class ViewNoticeMemActivity extends BaseActivity implements
 	 */
 	ArrayList<String> idstr = new ArrayList<String>();
 	int alreadyNoticeNum = 0;
+	/** The tab last loaded: notify "0" (applied) or "1" (notified). */
+	String shownNotify = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +80,9 @@ public class ViewNoticeMemActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		
-		// Reloads the applied list each time the screen returns to the foreground, e.g. after the
+		// Reloads the tab shown each time the screen returns to the foreground, e.g. after the
 		// template or user detail screens close.
-		initData(noticeId, "0");
+		initData(noticeId, shownNotify);
 		
 	}
 
@@ -88,6 +90,7 @@ public class ViewNoticeMemActivity extends BaseActivity implements
 	 * notify "0" writes the count into alreadyApply; any other value writes it into alreadyNotify.
 	 */
 	private void initData(String id, final String notify) {
+		shownNotify = notify;
 		ModelManager.getInstance()
 				.getDefaultNotice()
 				.getApplyModelList(id, notify, new TextHttpResponseHandler() {

@@ -70,6 +70,17 @@ public class LoginTest extends ServedTest {
 	}
 
 	@Test
+	public void anAutoLoginWithoutTheServerShowsTheForm() {
+		BaseSharedPreUtils.init(AppHost.app());
+		BaseSharedPreUtils.putString("user", "amy@example.com");
+		BaseSharedPreUtils.putString("pwd", "secret");
+		server.stop();
+		final LoginActivity login = AppHost.launch(LoginActivity.class);
+		AppHost.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(login.findViewById(R.id.loginTV) != null);
+	}
+
+	@Test
 	public void storedCredentialsLogInWithoutTheForm() {
 		BaseSharedPreUtils.init(AppHost.app());
 		BaseSharedPreUtils.putString("user", "amy@example.com");

@@ -129,6 +129,10 @@ public class NoticePublishTest extends ServedTest {
 		mem.findViewById(R.id.alreadyNotify).performClick();
 		AppHost.waitFor(() -> AppHost.texts(mem).contains("已通知1人"));
 		assertEquals(1, grid.getAdapter().getCount());
+		final Object notifiedTab = grid.getAdapter();
+		members.pause().resume(); // back on the notified tab: it reloads that tab
+		AppHost.waitFor(() -> grid.getAdapter() != notifiedTab);
+		assertEquals(1, grid.getAdapter().getCount());
 		mem.findViewById(R.id.alreadyApply).performClick();
 		AppHost.waitFor(() -> grid.getAdapter().getCount() == 2);
 		// Reloaded three times: Bea is still the last member.
