@@ -141,6 +141,15 @@ public class RegisterTest extends ServedTest {
 		click(bwh, R.id.saveTV);
 		assertEquals(AppHost.app().getString(R.string.text_not_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(bwh.isFinishing());
+		// Back refuses the same half-filled measures and lets filled ones go.
+		ShadowToast.reset();
+		click(bwh, R.id.backIV);
+		assertEquals(AppHost.app().getString(R.string.text_not_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(bwh.isFinishing());
+		type(bwh, R.id.waistET, "60");
+		type(bwh, R.id.hipsET, "88");
+		click(bwh, R.id.backIV);
+		assertTrue(bwh.isFinishing());
 	}
 
 	@Test
