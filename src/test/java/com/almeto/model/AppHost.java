@@ -27,6 +27,7 @@ import com.almeto.model.bean.UserDetailBean;
 import com.almeto.model.server.ModelServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InterruptedIOException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,6 +68,9 @@ public final class AppHost {
 	/** Starts the server replacement, with the phone-state permission granted that the screens ask for. */
 	public static ModelServer serve() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// On this JVM, loopj 1.4.6 over httpclient 4.5 now and then finds a pooled connection shut
+		// down under concurrent requests ("Connection has been shut down"); let loopj retry it.
+		AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
 		return ModelServer.start();
 	}
 
