@@ -29,12 +29,6 @@ public class BaseActivity extends Activity {
 	private static final int REQUEST_GALLERY = 7;
 
 	/**
-	 * The screen of the running photo flow, set by the photo screens in onCreate and cleared in
-	 * onDestroy.
-	 */
-	private static Activity currentActivity;
-
-	/**
 	 * Sent with uploads. Filled from ANDROID_ID in onCreate; some screens overwrite it.
 	 */
 	protected String deviceId;
@@ -47,8 +41,11 @@ public class BaseActivity extends Activity {
 				Settings.Secure.ANDROID_ID);
 	}
 
+	/**
+	 * Called by the photo screens in onCreate (with themselves) and onDestroy (with null). The photo
+	 * helpers below always start from the screen they are called on, so nothing needs keeping.
+	 */
 	public static void setCurrentActivity(Activity activity) {
-		currentActivity = activity;
 	}
 
 	public void showToast(int resId) {
