@@ -1,6 +1,7 @@
 package com.almeto.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,6 +217,18 @@ public final class AppHost {
 		} else {
 			two.onPullDownToRefresh(view);
 		}
+	}
+
+	/** Swipes the face panel through its pages as a person would, each shown with 12 faces; returns the pages' grids. */
+	public static List<GridView> swipeFaces(ViewPager panel) {
+		List<GridView> pages = ReflectionHelpers.getField(panel.getAdapter(), "mlistViews");
+		for (int n = 0; n < pages.size(); n++) {
+			panel.setCurrentItem(n);
+			settle(50);
+			assertSame(panel, pages.get(n).getParent());
+			assertEquals(12, pages.get(n).getAdapter().getCount());
+		}
+		return pages;
 	}
 
 	/** The texts of the visible text views under the activity's window, one a line. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ShareCommentTest extends ServedTest {
 	}
 
 	@Test
-	public void aCommentWithAFaceIsSentFromTheFeedAndShownWithTheFace() {
+	public void aCommentWithAFaceFromThePanelsThirdPageIsSentFromTheFeedAndShownWithTheFace() {
 		ModelActivity main = AppHost.launch(ModelActivity.class);
 		final PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.shareListLv);
 		AppHost.waitFor(() -> items(feed).size() == 1);
@@ -54,12 +55,11 @@ public class ShareCommentTest extends ServedTest {
 		screen.findViewById(R.id.expression).performClick();
 		View faces = screen.findViewById(R.id.faceTabpager);
 		assertEquals(View.VISIBLE, faces.getVisibility());
-		GridView page = (GridView) ((DynamicShareCommentListActivity.FacePagerAdapter) ((android.support.v4.view.ViewPager) faces)
-				.getAdapter()).mlistViews.get(0);
+		GridView page = AppHost.swipeFaces((ViewPager) faces).get(2);
 		page.performItemClick(null, 2, 2);
 		EditText box = (EditText) screen.findViewById(R.id.sendET);
 		box.getText().append("好看");
-		assertEquals("[f03]好看", box.getText().toString());
+		assertEquals("[f27]好看", box.getText().toString());
 		screen.findViewById(R.id.sendCommentTV).performClick();
 		assertEquals(View.GONE, faces.getVisibility());
 
@@ -68,9 +68,9 @@ public class ShareCommentTest extends ServedTest {
 		AppHost.settle(100);
 		Spanned shown = (Spanned) ((TextView) row(list, 0).findViewById(R.id.shareMsgTV)).getText();
 		ImageSpan[] face = shown.getSpans(0, shown.length(), ImageSpan.class);
-		assertEquals(String.valueOf(R.drawable.face_03), face[0].getSource());
+		assertEquals(String.valueOf(R.drawable.face_27), face[0].getSource());
 		assertTrue(shown.toString().endsWith("好看"));
-		assertEquals("[f03]好看", AppHost.post(server, "dynamic-info.html", "id", shareId).getJSONObject("result")
+		assertEquals("[f27]好看", AppHost.post(server, "dynamic-info.html", "id", shareId).getJSONObject("result")
 				.getJSONArray("data").getJSONObject(0).getString("content"));
 	}
 

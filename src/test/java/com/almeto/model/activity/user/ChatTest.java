@@ -75,10 +75,9 @@ public class ChatTest extends ServedTest {
 		EditText box = type(bobsChat, "hi ");
 		bobsChat.findViewById(R.id.expression).performClick();
 		ViewPager faces = (ViewPager) bobsChat.findViewById(R.id.faceTabpager);
-		GridView firstPage = (GridView) ((ChatRoomActivity.FacePagerAdapter) faces.getAdapter()).mlistViews.get(0);
-		assertEquals(12, firstPage.getAdapter().getCount());
-		firstPage.performItemClick(null, 0, 0);
-		assertEquals("hi [f01]", box.getText().toString());
+		GridView lastPage = AppHost.swipeFaces(faces).get(3);
+		lastPage.performItemClick(null, 0, 0);
+		assertEquals("hi [f37]", box.getText().toString());
 		bobsChat.findViewById(R.id.sendCommentTV).performClick();
 		assertTrue(rows(list(bobsChat, R.id.msgListView)).get(0).contains("hi "));
 		AppHost.settle(1500); // the send's answer changes nothing on screen
