@@ -35,12 +35,12 @@ public class SearchModelTest extends ServedTest {
 	}
 
 	@Test
-	public void searchFromTheListHeaderFindsAUserByName() {
+	public void searchFromTheListHeaderFindsAUserByNameAndAFollowThereShowsInTheList() {
 		ModelActivity main = AppHost.launch(ModelActivity.class);
 		final LeftFragment left = (LeftFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_navi);
 		left.getView().findViewById(R.id.newTV).performClick();
 		AppHost.waitFor(() -> left.getNewFragment() != null && left.getNewFragment().getView() != null);
-		View list = left.getNewFragment().getView().findViewById(R.id.professionModelListLv);
+		final View list = left.getNewFragment().getView().findViewById(R.id.professionModelListLv);
 		((PullToRefreshListView) list).getRefreshableView().findViewById(R.id.searchLL).performClick();
 
 		final SearchModelActivity search = (SearchModelActivity) AppHost.follow();
@@ -48,5 +48,8 @@ public class SearchModelTest extends ServedTest {
 		final ListView found = ((PullToRefreshListView) search.findViewById(R.id.modelList)).getRefreshableView();
 		AppHost.waitFor(() -> !names(found).isEmpty());
 		assertEquals(Arrays.asList("Amira"), names(found));
+
+		AppHost.row(found, 0).findViewById(R.id.followIV).performClick();
+		AppHost.waitFor(() -> AppHost.<ModelDetailBean>items(list).stream().anyMatch(m -> "Amira".equals(m.getName()) && m.getFollow() == 1));
 	}
 }

@@ -132,6 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                      UserDetailBean userDetail = userDetailWrapper.getResult();
                      if(userDetail != null){
                          BaseSharedPreUtils.putString("token",userDetail.getUserToken());
+                         BaseSharedPreUtils.putObject("userdetailbean",userDetail);
                      }
               		BaseSharedPreUtils.putString("user",user);
                       Intent intent = new Intent(LoginActivity.this, ModelActivity.class);

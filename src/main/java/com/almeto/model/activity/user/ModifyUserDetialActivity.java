@@ -84,6 +84,7 @@ public class ModifyUserDetialActivity extends BaseActivity implements View.OnCli
 					// when it is not empty, and a null wrapper shows nothing.
 					if (entityWrapper.getCode() == 100) {
 						showToast(R.string.operatote_success);
+						BaseSharedPreUtils.putObject("userdetailbean", userDetailBean);
 					} else {
 						if (!ModelUtils.isNullOrEmpty(entityWrapper.getMessage())) {
 							showToast(entityWrapper.getMessage() + "");

@@ -19,6 +19,7 @@ import com.almeto.model.base.ModelUtils;
 import com.almeto.model.base.ViewHolder;
 import com.almeto.model.bean.ModelDetailBean;
 import com.almeto.model.bean.wrapper.EntityWrapper;
+import com.almeto.model.utils.EventBusHelper;
 import com.almeto.model.utils.UIHelper;
 import com.almeto.model.view.CircleImageView;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -195,6 +196,7 @@ public class ModelListAdapter extends BaseAdapter {
 				// notifyDataSetChanged.
 				modelList.set(position, modeldetail);
 				notifyDataSetChanged();
+				EventBusHelper.getInstance().postRefreshModelList(userType, grade);
 			} else {
 				if (!ModelUtils.isNullOrEmpty(entityWrapper.getMessage())) {
 					Toast.makeText(mContext, entityWrapper.getMessage() + "", Toast.LENGTH_SHORT).show();

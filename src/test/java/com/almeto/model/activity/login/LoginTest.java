@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
 import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
+import com.almeto.model.activity.user.MyMessageListActivity;
 import com.almeto.model.base.BaseSharedPreUtils;
+import com.almeto.model.bean.UserDetailBean;
+import com.almeto.model.fragment.LeftFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServedTest {
+	private String amyId;
+
 	@Before
 	public void setUp() {
-		AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
+		amyId = AppHost.register(server, "amy@example.com", "secret", 0, "Amy");
 	}
 
 	/** Fills the login form and taps login. */
@@ -40,7 +48,10 @@ public class LoginTest extends ServedTest {
 	}
 
 	@Test
-	public void splashHandsOverToTheLoginFormAndAGoodPasswordOpensTheMainScreen() {
+	public void splashHandsOverToTheLoginFormAndAGoodPasswordStoresTheProfileAndOpensTheMainScreenWithTheMessagesWaiting() {
+		AppHost.register(server, "bob@example.com", "secret", 1, "Bob");
+		AppHost.post(server, "chat.html", "to_id", amyId, "content", "welcome", "type", "0", "token",
+				AppHost.token(server, "bob@example.com", "secret"));
 		AppHost.launch(SplashActivity.class);
 		AppHost.settle(1100);
 		Activity next = AppHost.follow();
@@ -50,8 +61,16 @@ public class LoginTest extends ServedTest {
 		final LoginActivity login = loginForm("amy@example.com", "secret");
 		AppHost.waitFor(() -> login.isFinishing());
 		assertFalse(BaseSharedPreUtils.getString("token").isEmpty());
-		assertTrue(AppHost.follow() instanceof ModelActivity);
+		assertEquals(amyId, ((UserDetailBean) BaseSharedPreUtils.getObject("userdetailbean")).getId());
+		final LeftFragment left = (LeftFragment) ((ModelActivity) AppHost.follow()).getSupportFragmentManager()
+				.findFragmentById(R.id.frame_navi);
 		assertFalse(SplashActivity.IS_JUST_LOGIN);
+
+		AppHost.waitFor(() -> left.newMsgTV.getVisibility() == View.VISIBLE);
+		ListView inbox = ((PullToRefreshListView) AppHost.launch(MyMessageListActivity.class).findViewById(R.id.msgListLv))
+				.getRefreshableView();
+		String row = AppHost.rows(inbox).get(0);
+		assertTrue(row, row.startsWith("Bob|") && row.contains("|welcome"));
 	}
 
 	@Test

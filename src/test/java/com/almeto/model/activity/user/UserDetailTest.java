@@ -24,7 +24,9 @@ import com.almeto.model.bean.UserDetailBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +64,10 @@ public class UserDetailTest extends ServedTest {
 	}
 
 	@Test
-	public void editedProfileFieldsShowWhenTheEditorIsOpenedAgain() {
-		UserDetailActivity detail = AppHost.launch(UserDetailActivity.class);
+	public void editedProfileFieldsShowOnReturnToTheProfileAndWhenTheEditorIsOpenedAgain() {
+		ActivityController<UserDetailActivity> shown = Robolectric.buildActivity(UserDetailActivity.class).setup();
+		final UserDetailActivity detail = shown.get();
+		AppHost.waitFor(() -> "1".equals(text(detail, R.id.fansNumTV)));
 		detail.findViewById(R.id.userDetailRL).performClick();
 		final Activity edit = AppHost.follow();
 		AppHost.waitFor(() -> "Amy".equals(text(edit, R.id.userNameTV)));
@@ -71,6 +75,8 @@ public class UserDetailTest extends ServedTest {
 		type(edit, R.id.qqTV, "12345");
 		edit.findViewById(R.id.saveTV).performClick();
 		AppHost.waitFor(() -> AppHost.app().getString(R.string.operatote_success).equals(ShadowToast.getTextOfLatestToast()));
+		shown.pause().stop().restart().start().resume();
+		assertEquals("Amy Lee", text(detail, R.id.userNameTV));
 
 		final Activity bwh = open(edit, R.id.bwhRL);
 		assertEquals(BWHActivity.class, bwh.getClass());
