@@ -168,8 +168,8 @@ final class Notices {
 	}
 
 	/**
-	 * A notice page: lastId is the id of the page's last row while more follow, and "0" on the
-	 * last page, so the next pull-up starts over from the first page.
+	 * A notice page: lastId is the id of the page's last row, or the request's own lastId on an
+	 * empty page, so a pull-up past the end adds nothing.
 	 */
 	private JSONObject noticePage(List<Notice> newestFirst, Req r) {
 		ModelServer.Page<Notice> page = ModelServer.page(newestFirst, n -> n.id, r.num("lastId", 0));
@@ -177,7 +177,7 @@ final class Notices {
 		for (Notice n : page.rows) {
 			list.add(item(n));
 		}
-		return obj("lastId", String.valueOf(page.more ? page.lastKey : 0), "list", list);
+		return obj("lastId", String.valueOf(page.rows.isEmpty() ? r.num("lastId", 0) : page.lastKey), "list", list);
 	}
 
 	private List<Notice> newestFirst() {
@@ -297,7 +297,7 @@ final class Notices {
 			o.put("notify", !a.notified ? "0" : a.read ? "2" : "1");
 			list.add(o);
 		}
-		return obj("lastId", String.valueOf(page.more ? page.lastKey : 0), "list", list);
+		return obj("lastId", String.valueOf(page.rows.isEmpty() ? r.num("lastId", 0) : page.lastKey), "list", list);
 	}
 
 	/** The notice with its roles, photos and page p of its comments (oldest first). */

@@ -83,7 +83,7 @@ public class NoticeModelTest extends ServedTest {
 	}
 
 	@Test
-	public void browsingPagesOnAndOpensTheNoticeWithItsPostersBadge() {
+	public void browsingPagesOnToTheEndKeepsEveryNoticeOnceAndOpensTheNoticeWithItsPostersBadge() {
 		assertEquals(100, AppHost.post(server, "assessment-realName.html", "token", boss, "real_name", "王", "cid_number",
 				"110", "cid_pic", "a", "photo_pic", "b").getIntValue("code"));
 		for (int i = 1; i <= 12; i++) {
@@ -92,11 +92,14 @@ public class NoticeModelTest extends ServedTest {
 		final ModelActivity main = AppHost.launch(ModelActivity.class);
 		main.findViewById(R.id.noticeTV).performClick();
 		AppHost.waitFor(() -> main.findViewById(R.id.noticeListLv) != null);
-		PullToRefreshListView pull = main.findViewById(R.id.noticeListLv);
+		final PullToRefreshListView pull = main.findViewById(R.id.noticeListLv);
 		final ListView list = pull.getRefreshableView();
 		AppHost.waitFor(() -> AppHost.items(list).size() == 10);
 		AppHost.pull(pull, true);
-		AppHost.waitFor(() -> AppHost.items(list).size() == 12);
+		AppHost.waitFor(() -> AppHost.items(list).size() == 12 && !pull.isRefreshing());
+		AppHost.pull(pull, true);
+		AppHost.waitFor(() -> !pull.isRefreshing());
+		assertEquals(12, AppHost.<NoticeListItemBean>items(list).stream().map(NoticeListItemBean::getTitle).distinct().count());
 		assertEquals("通告1", ((NoticeListItemBean) list.getAdapter().getItem(12)).getTitle());
 
 		list.performItemClick(null, 12, 12);
