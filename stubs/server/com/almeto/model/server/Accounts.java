@@ -379,7 +379,7 @@ final class Accounts {
 		for (User u : page.rows) {
 			list.add(row(u, me));
 		}
-		return obj("lastId", page.rows.isEmpty() ? lastId : page.lastKey, "list", list);
+		return obj("lastId", page.lastKey, "list", list);
 	}
 
 	private Object follow(Req r) {
@@ -430,7 +430,7 @@ final class Accounts {
 		for (Follow f : page.rows) {
 			list.add(row(users.get(others ? f.to : f.from), me));
 		}
-		return obj("lastId", page.rows.isEmpty() ? r.num("lastId", 0) : page.lastKey, "list", list);
+		return obj("lastId", page.lastKey, "list", list);
 	}
 
 	// ---- settings, certifications, reports ----

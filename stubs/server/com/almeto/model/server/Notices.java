@@ -177,7 +177,7 @@ final class Notices {
 		for (Notice n : page.rows) {
 			list.add(item(n));
 		}
-		return obj("lastId", String.valueOf(page.rows.isEmpty() ? r.num("lastId", 0) : page.lastKey), "list", list);
+		return obj("lastId", String.valueOf(page.lastKey), "list", list);
 	}
 
 	private List<Notice> newestFirst() {
@@ -297,7 +297,7 @@ final class Notices {
 			o.put("notify", !a.notified ? "0" : a.read ? "2" : "1");
 			list.add(o);
 		}
-		return obj("lastId", String.valueOf(page.rows.isEmpty() ? r.num("lastId", 0) : page.lastKey), "list", list);
+		return obj("lastId", String.valueOf(page.lastKey), "list", list);
 	}
 
 	/** The notice with its roles, photos and page p of its comments (oldest first). */
