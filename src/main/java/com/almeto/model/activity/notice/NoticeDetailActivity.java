@@ -34,6 +34,7 @@ import com.almeto.model.bean.NoticeCommentBean;
 import com.almeto.model.bean.NoticeDetailProfressType;
 import com.almeto.model.bean.NoticesDetailBean;
 import com.almeto.model.bean.UserDetailBean;
+import com.almeto.model.bean.wrapper.EntityWrapper;
 import com.almeto.model.bean.wrapper.NoticeDetailWrapper;
 import com.almeto.model.common.PopShareAndWarn;
 import com.almeto.model.utils.UIHelper;
@@ -338,10 +339,17 @@ public class NoticeDetailActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
 								String arg2) {
-							showToast(R.string.operatote_success);
-							// Only the label changes here. The listener stays attached until a
-							// reload reports hasApply 1.
-							joinTV.setText("已报名");
+							// Code 100 changes only the label; any other code shows the server's
+							// message. The listener stays attached until a reload reports
+							// hasApply 1.
+							EntityWrapper entityWrapper = JSON.parseObject(arg2.trim(),
+									EntityWrapper.class);
+							if (null != entityWrapper && entityWrapper.getCode() == 100) {
+								showToast(R.string.operatote_success);
+								joinTV.setText("已报名");
+							} else if (null != entityWrapper) {
+								showToast(entityWrapper.getMessage());
+							}
 
 						}
 					};
@@ -388,11 +396,11 @@ public class NoticeDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This runs before onResume, which then starts a fresh fetch. The new comment is first
-		// appended locally with the stored user's name and avatar and "刚刚" as its time. A missing
-		// "isfinish" extra counts as true.
+		// appended locally with the stored user's name and avatar and "刚刚" as its time, unless no
+		// detail has loaded yet. A missing "isfinish" extra counts as true.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Boolean isSuccess = data.getBooleanExtra("isfinish", true);
-			if (isSuccess) {
+			if (isSuccess && noticesDetailBean != null) {
 				String content = data.getStringExtra("content");
 				NoticeCommentBean noticeCommentBean = new NoticeCommentBean();
 				noticeCommentBean.setContent(content);
@@ -571,7 +579,10 @@ public class NoticeDetailActivity extends BaseActivity implements
 			break;
 		case R.id.shareIV:// 分享
 			// The share popup reads the title, content and id of noticesDetailBean, which is set
-			// only after the first successful fetch.
+			// only after the first successful fetch; until then the tap does nothing.
+			if (noticesDetailBean == null) {
+				break;
+			}
 			popShareAndWarn = new PopShareAndWarn(this, "", noticesDetailBean.getTitle(), noticesDetailBean.getContent(), noticesDetailBean.getId(),"/report-notice.html" , false);
 			popShareAndWarn.showAsDropDown(v,0,0);
 			

@@ -77,8 +77,9 @@ public class NoticeListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				// On failure mList and lastId are left as they were, so the next pull-up asks for
-				// the same page again.
+				// the same page again; the pull indicator is released.
 				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+				searchNoticesLV.onRefreshComplete();
 			}
 
 			@Override
@@ -111,7 +112,7 @@ public class NoticeListActivity extends BaseActivity {
 						showToast(noticeListWrapper.getMessage());
 					}
 				}
-				// Every parsed reply releases the pull indicator, as in the other notice lists.
+				// Every reply releases the pull indicator, as a failure does.
 				searchNoticesLV.onRefreshComplete();
 			}
 		});
@@ -211,10 +212,10 @@ public class NoticeListActivity extends BaseActivity {
 				isVIV.setVisibility(View.VISIBLE);
 			}
 
-			// Only the second space-separated part is shown, e.g. "A B C" shows "B". A value with
-			// no space is shown whole.
+			// Only the second space-separated part is shown, e.g. "A B C" shows "B" and "A " an
+			// empty part. A value with no space is shown whole.
 			if (noticeListItemBean.getAddress_area().contains(" "))
-				areaTV.setText(noticeListItemBean.getAddress_area().split(" ")[1]);
+				areaTV.setText(noticeListItemBean.getAddress_area().split(" ", -1)[1]);
 			else {
 				areaTV.setText(noticeListItemBean.getAddress_area());
 			}

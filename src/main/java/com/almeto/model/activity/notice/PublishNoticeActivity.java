@@ -97,6 +97,10 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 	 * Slot (1, 2 or 3) that the next camera result is shown in; set before the camera is opened.
 	 */
 	int ImageIndex;
+	/**
+	 * The imageList entry each slot (1, 2 or 3) shows, so a retaken photo replaces its slot's entry.
+	 */
+	String[] slotImages = new String[4];
 	String tag = "PublishNoticeActivity";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,10 +234,12 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 			
 			if(photoFile != null){
 				
-				// Decoded with bounds of 640 by 960 before being saved. Each result appends to
-				// imageList, so taking a photo for a slot again adds another entry.
+				// Decoded with bounds of 640 by 960 before being saved. The result replaces the
+				// slot's earlier photo in imageList.
 				Bitmap photo = ImageUtils.decodeFromFile(photoFile, 640, 960);
 				String smallUrl = SaveImage.saveImageToGallery(this, photo);
+				imageList.remove(slotImages[ImageIndex]);
+				slotImages[ImageIndex] = smallUrl;
 				imageList.add(smallUrl);
 				showImage(ImageIndex,smallUrl);
 			}
@@ -243,6 +249,8 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 				
 				Bitmap photo = ImageUtils.decodeFromFile(photoFile, 640, 960);
 				String smallUrl = SaveImage.saveImageToGallery(this, photo);
+				imageList.remove(slotImages[ImageIndex]);
+				slotImages[ImageIndex] = smallUrl;
 				imageList.add(smallUrl);
 				showImage(ImageIndex,smallUrl);
 		

@@ -119,6 +119,8 @@ public class NoticeModelTest extends ServedTest {
 		AppHost.waitFor(() -> AppHost.texts(detail).contains("春装拍摄"));
 		detail.findViewById(R.id.joinLL).performClick();
 		AppHost.waitFor(() -> "已报名".equals(join.getText().toString()));
+		detail.findViewById(R.id.joinLL).performClick(); // a second tap is refused, not told as success
+		AppHost.waitFor(() -> "已经报名了".equals(ShadowToast.getTextOfLatestToast()));
 
 		JSONArray applicants = AppHost.post(server, "notice-model.html", "token", boss, "id", id, "notify", "0")
 				.getJSONArray("result");
@@ -146,6 +148,26 @@ public class NoticeModelTest extends ServedTest {
 		controller.resume();
 		AppHost.waitFor(() -> comments(detail).contains("欢迎报名"));
 		assertTrue(comments(detail).contains("我想参加"));
+	}
+
+	@Test
+	public void aDetailThatFailedToLoadSharesNothingAndTakesACommentOnceTheServerIsBack() {
+		server.stop();
+		ActivityController<NoticeDetailActivity> controller = open(NoticeDetailActivity.class, "1");
+		final NoticeDetailActivity detail = controller.get();
+		AppHost.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.shareIV).performClick();
+		server = AppHost.serve();
+		setUp();
+		publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		final NewNoticeCommentActivity write = (NewNoticeCommentActivity) AppHost.open(detail, R.id.commentListLL);
+		AppHost.type(write, R.id.contentET, "我想参加");
+		write.findViewById(R.id.publishTV).performClick();
+		AppHost.waitFor(() -> write.isFinishing());
+		controller.pause();
+		AppHost.back(detail, write);
+		controller.resume();
+		AppHost.waitFor(() -> comments(detail).contains("我想参加"));
 	}
 
 	/** The comment rows of the detail (below its header, often off screen). */
@@ -180,6 +202,20 @@ public class NoticeModelTest extends ServedTest {
 		AppHost.pull(pull, true);
 		AppHost.waitFor(() -> !pull.isRefreshing());
 		assertEquals(1, AppHost.items(list).size());
+	}
+
+	@Test
+	public void theSearchListShowsAnAreaWithNoCityAndReleasesAFailedPull() {
+		publish(server, boss, "上海拍摄", "上海 ", "300");
+		NoticeListActivity found = AppHost.launch(NoticeListActivity.class, new Intent(AppHost.app(),
+				NoticeListActivity.class).putExtra("min", "").putExtra("max", "").putExtra("area", ""));
+		final PullToRefreshListView pull = found.findViewById(R.id.searchNoticesLV);
+		AppHost.waitFor(() -> AppHost.items(pull).size() == 1);
+		assertTrue(AppHost.rows(pull).get(0).contains("上海拍摄"));
+		server.stop();
+		AppHost.pull(pull, false);
+		AppHost.waitFor(() -> !pull.isRefreshing());
+		assertEquals(1, AppHost.items(pull).size());
 	}
 
 	@Test

@@ -78,6 +78,7 @@ public class NoticePublishTest extends ServedTest {
 		AppHost.pickPhoto(publish, R.id.examplePhotoOneLL, true);
 		AppHost.pickPhoto(publish, R.id.examplePhotoTwoLL, true);
 		AppHost.pickPhoto(publish, R.id.examplePhotoThreeLL, false);
+		AppHost.pickPhoto(publish, R.id.examplePhotoOneLL, false); // retaken: replaces slot one's photo
 
 		publish.findViewById(R.id.submitLL).performClick();
 		AppHost.waitFor(() -> publish.isFinishing());
