@@ -88,6 +88,11 @@ public class ComputerTypeOneActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_computer_type_one);
+		// Recreated while the camera was open: its answer goes to the same file and slot.
+		if (savedInstanceState != null) {
+			photoFile = (File) savedInstanceState.getSerializable("photoFile");
+			selectIndex = savedInstanceState.getInt("selectIndex");
+		}
 		// modelCardType is read before initView, which picks the label text from it. A value of 4
 		// selects the phone label; any other value, including the default 0 when the extra is
 		// absent, selects the computer label.
@@ -114,6 +119,13 @@ public class ComputerTypeOneActivity extends BaseActivity implements View.OnClic
 		super.onDestroy();
 		// Clears the reference set in onCreate so it does not outlive this activity.
 		setCurrentActivity(null);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", photoFile);
+		outState.putInt("selectIndex", selectIndex);
 	}
 
 	/**
@@ -375,14 +387,11 @@ public class ComputerTypeOneActivity extends BaseActivity implements View.OnClic
 								addModelCard(modelCardType,picJson, otherJson);
 							} else {
 								httpProgress.setVisibility(View.GONE);
-							}
-						} else {
-							httpProgress.setVisibility(View.GONE);
-							// no response body; only a previous upload's wrapper may exist
-							if (uploadFileWrapper != null) {
 								showToast(uploadFileWrapper.getMessage());
 								Log.i("jim", "onSuccess-->" + uploadFileWrapper.getMessage());
 							}
+						} else {
+							httpProgress.setVisibility(View.GONE);
 						}
 						Log.i("jim", "onSuccess-->" + responseInfo.result);
 					}

@@ -97,6 +97,11 @@ public class ComputerTypeTwoActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_computer_type_two);
+		// Recreated while the camera was open: its answer goes to the same file and slot.
+		if (savedInstanceState != null) {
+			photoFile = (File) savedInstanceState.getSerializable("photoFile");
+			selectIndex = savedInstanceState.getInt("selectIndex");
+		}
 		Intent intent = getIntent();
 		if(intent != null){
 			// Falls back to 0 when the extra is absent.
@@ -119,6 +124,12 @@ public class ComputerTypeTwoActivity extends BaseActivity implements View.OnClic
 		super.onDestroy();
 		// Clears the current-activity reference so it does not outlive this screen.
 		setCurrentActivity(null);
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", photoFile);
+		outState.putInt("selectIndex", selectIndex);
 	}
 	/**
 	 * 初始化View控件
@@ -412,13 +423,11 @@ public class ComputerTypeTwoActivity extends BaseActivity implements View.OnClic
 						addModelCard(modelCardType,picJson,otherJson);
 					}else{
 						httpProgress.setVisibility(View.GONE);
-					}
-				} else {
-					httpProgress.setVisibility(View.GONE);
-					if(uploadFileWrapper != null){
 						showToast(uploadFileWrapper.getMessage());
 						Log.i("jim", "onSuccess-->" + uploadFileWrapper.getMessage());
 					}
+				} else {
+					httpProgress.setVisibility(View.GONE);
 				}
 				Log.i("jim", "onSuccess-->" + responseInfo.result);
 			}

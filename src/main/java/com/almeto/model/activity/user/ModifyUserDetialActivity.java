@@ -62,7 +62,10 @@ public class ModifyUserDetialActivity extends BaseActivity implements View.OnCli
 	private void updateUser() {
 		// Only the free-text fields are copied into the bean here; sex is written into the bean by
 		// the dialog. userDetailBean is assigned only by getData, so it is null until a fetch has
-		// succeeded.
+		// succeeded, and until then there is nothing to save.
+		if (userDetailBean == null) {
+			return;
+		}
 		userDetailBean.setName(userNameTV.getText().toString());
 		userDetailBean.setHeight(heightTV.getText().toString());
 		userDetailBean.setWeight(weightTV.getText().toString());
@@ -232,13 +235,19 @@ public class ModifyUserDetialActivity extends BaseActivity implements View.OnCli
 				updateUser();
 				break;
 			case R.id.sexRL:
-				choseSexDialog();
+				// The sex is written into the bean, so it is chosen once the profile has loaded.
+				if (userDetailBean != null) {
+					choseSexDialog();
+				}
 				break;
 			case R.id.bwhRL:// 三围
 				Intent bwhIntent = new Intent(this, BWHActivity.class);
 				// The measurement and backup screens get the current bean through preferences
 				// under "userdetailbean" before launch; the job-type screen is started without it.
-				BaseSharedPreUtils.putObject("userdetailbean", userDetailBean);
+				// Before the profile has loaded the stored one stays (a null would remove it).
+				if (userDetailBean != null) {
+					BaseSharedPreUtils.putObject("userdetailbean", userDetailBean);
+				}
 				bwhIntent.putExtra("from_type", 0x17);
 				startActivityForResult(bwhIntent, 0x1b);
 				break;
@@ -250,7 +259,9 @@ public class ModifyUserDetialActivity extends BaseActivity implements View.OnCli
 			case R.id.alternativeRL:// 修改备选人群
 				Intent backIntent = new Intent(this, BackUpActivity.class);
 				backIntent.putExtra("from_type", 0x17);
-				BaseSharedPreUtils.putObject("userdetailbean", userDetailBean);
+				if (userDetailBean != null) {
+					BaseSharedPreUtils.putObject("userdetailbean", userDetailBean);
+				}
 				startActivityForResult(backIntent, 0x1c);
 				break;
 			default:

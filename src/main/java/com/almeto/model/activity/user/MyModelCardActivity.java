@@ -108,7 +108,9 @@ public class MyModelCardActivity extends BaseActivity implements View.OnClickLis
 						// The field is replaced by the server's list. The adapter reads
 						// modelCardList on every call, so it sees the new list. A null result
 						// shows as an empty list, because getCount returns 0 for null.
-						modelCardList.clear();
+						if(modelCardList != null){
+							modelCardList.clear();
+						}
 						modelCardList = modelCardWrapper.getResult();
 						initData();
 					}else {
@@ -220,7 +222,7 @@ public class MyModelCardActivity extends BaseActivity implements View.OnClickLis
 					ArrayList<String> imageUrls = new ArrayList<String>();
 					imageUrls.add(modelCard.getBig());
 					i.putStringArrayListExtra("imageUrls", imageUrls);
-					i.putExtra("currentItem", imageUrls.size());
+					i.putExtra("currentItem", 0);
 					startActivity(i);
 				}
 			});

@@ -95,7 +95,10 @@ public class NewNotificationActivity extends BaseActivity implements View.OnClic
 					if (noticeMsgWrapper.getCode() == 100)
 					{
 						noticeMsg = noticeMsgWrapper.getResult();
-						initData();
+						if (noticeMsg != null)
+						{
+							initData();
+						}
 					}
 					else
 					{
@@ -196,7 +199,12 @@ public class NewNotificationActivity extends BaseActivity implements View.OnClic
 				// 联系
 			case R.id.contactActionRL:
 				// The number is trimmed so the tel: URI has no surrounding whitespace. ACTION_DIAL
-				// opens the dialer with the number filled in and does not place the call.
+				// opens the dialer with the number filled in and does not place the call. Until a
+				// notice with a number has loaded there is nothing to dial.
+				if (noticeMsg == null || noticeMsg.getPhone() == null)
+				{
+					break;
+				}
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + noticeMsg.getPhone().trim()));
 				startActivity(intent);
 				break;

@@ -56,6 +56,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_detail);
+        // Recreated while the camera was open: its answer goes to the same file and image.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            isUserIcon = savedInstanceState.getBoolean("isUserIcon");
+        }
         // Must run before getObject reads the cached bean.
         BaseSharedPreUtils.init(this);
         userDetailBean = (UserDetailBean) BaseSharedPreUtils.getObject("userdetailbean");
@@ -92,6 +97,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // Cleared before super.onDestroy so the reference does not outlive this activity.
         setCurrentActivity(null);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putBoolean("isUserIcon", isUserIcon);
     }
 
     /**

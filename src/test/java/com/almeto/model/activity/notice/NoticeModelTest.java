@@ -1,6 +1,7 @@
 package com.almeto.model.activity.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,15 @@ public class NoticeModelTest extends ServedTest {
 				.getJSONArray("result").getJSONObject(0);
 		assertEquals(amyId, seen.getString("uid"));
 		assertEquals("1", seen.getString("status"));
+	}
+
+	@Test
+	public void theContactRowOfANoticeMessageThatDidNotLoadDialsNothing() {
+		String id = publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		NewNotificationActivity message = open(NewNotificationActivity.class, id).get();
+		AppHost.waitFor(() -> "没有报名该通告".equals(ShadowToast.getTextOfLatestToast()));
+		message.findViewById(R.id.contactActionRL).performClick();
+		assertNull(shadowOf(message).getNextStartedActivity());
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import com.almeto.model.activity.share.SeeImageViewPagerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,23 @@ public class ModelCardTest extends ServedTest {
 		makeCard(editor, R.id.bigImageIV, R.id.smallImageOneIV, R.id.smallImageTwoIV, R.id.smallImageThreeIV,
 				R.id.smallImageFourIV, R.id.smallImageFiveIV, R.id.smallImageSixIV, R.id.smallImageSevenIV,
 				R.id.smallImageEightIV, R.id.smallImageNineIV);
+	}
+
+	/** Taps the slot and chooses the camera; the system recreates the screen before the camera and its crop answer. */
+	static <T extends Activity> T cameraAcrossRecreation(Class<T> type, int slot) {
+		ActivityController<T> shown = Robolectric.buildActivity(type).setup();
+		AppHost.click(shown.get(), slot);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shown.recreate();
+		shadowOf(shown.get()).callOnActivityResult(5, Activity.RESULT_OK, null);
+		AppHost.photo(shown.get());
+		return shown.get();
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheEditorIsRecreatedLandsInTheTappedSlot() {
+		assertEquals("[2]", cameraAcrossRecreation(ComputerTypeOneActivity.class, R.id.midImageTwoIV).imageMap.keySet().toString());
+		assertEquals("[3]", cameraAcrossRecreation(ComputerTypeTwoActivity.class, R.id.smallImageThreeIV).imageMap.keySet().toString());
 	}
 
 	@Test

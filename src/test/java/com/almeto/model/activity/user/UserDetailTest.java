@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,25 @@ public class UserDetailTest extends ServedTest {
 		AppHost.waitFor(() -> !cached().getFace_pic().isEmpty());
 		assertNotEquals(cached().getAvatar(), cached().getFace_pic());
 		assertFalse(AppHost.download(cached().getFace_pic()).length == 0);
+	}
+
+	@Test
+	public void anAvatarTakenWhileTheProfileIsRecreatedBecomesTheAvatar() {
+		ModelCardTest.cameraAcrossRecreation(UserDetailActivity.class, R.id.userIconIV);
+		AppHost.waitFor(() -> !cached().getAvatar().isEmpty());
+		assertEquals("", cached().getFace_pic());
+	}
+
+	@Test
+	public void offlineTheEditorNeitherSavesNorDropsTheStoredProfile() {
+		server.stop();
+		ModifyUserDetialActivity edit = AppHost.launch(ModifyUserDetialActivity.class);
+		AppHost.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		edit.findViewById(R.id.saveTV).performClick();
+		edit.findViewById(R.id.sexRL).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		edit.findViewById(R.id.bwhRL).performClick();
+		assertEquals("Amy", cached().getName());
 	}
 
 	@Test
