@@ -60,6 +60,9 @@ public class RegisteStepOneActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.model_register_step_one);
 		type = getIntent().getIntExtra("register_type", 0);
+		if (savedInstanceState != null) {
+			avatarFile = (File) savedInstanceState.getSerializable("avatarFile");
+		}
 		initView();
 		bindEvent();
 		BaseSharedPreUtils.init(this);
@@ -133,7 +136,6 @@ public class RegisteStepOneActivity extends BaseActivity implements View.OnClick
 								 nextStepIntent.putExtra("avatar", videoName);
                                  UserDetailBean user = new UserDetailBean();
                                   user.setUser(emailET.getText().toString());
-                                  user.setPwd(passwordET.getText().toString());
                                   user.setAvatar(videoName);
                                   BaseSharedPreUtils.putObject("userdetailbean",user); //注册完上传数据保存到本地
                                   BaseSharedPreUtils.putObject("registeruser",user);//用户登录上传数据保存到本地
@@ -175,6 +177,13 @@ public class RegisteStepOneActivity extends BaseActivity implements View.OnClick
 		intent2.putExtra("noFaceDetection", true); // no face detection
 		intent2.putExtra("return-data", false);
 		startActivityForResult(intent2, 7);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picker writes to avatarFile, so it must outlive a recreation while the picker is open.
+		outState.putSerializable("avatarFile", avatarFile);
 	}
 
 	@Override

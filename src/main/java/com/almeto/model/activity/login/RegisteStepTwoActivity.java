@@ -319,7 +319,6 @@ public class RegisteStepTwoActivity extends BaseActivity implements View.OnClick
         nextStepIntent.putExtra("address", areaET.getText().toString());
         nextStepIntent.putExtra("phone", mobilePhoneET.getText().toString());
         registerUser.setUser(user);
-        registerUser.setPwd(pwd);
         registerUser.setName(userNameET.getText().toString());
         registerUser.setSex(sex+"");
         registerUser.setAddress(areaET.getText().toString());

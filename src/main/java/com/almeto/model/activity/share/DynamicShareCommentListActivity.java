@@ -131,6 +131,7 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 						Log.e(tag, "error=" + s + "/Throwable=" + throwable);
 						Toast.makeText(getApplicationContext(), "网络异常",
 								Toast.LENGTH_LONG).show();
+						commentListLV.onRefreshComplete();
 					}
 
 					@Override
@@ -149,7 +150,7 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 											+ dynamicDetailBean.getPagecount());
 							
 							// The pull indicator closes one second after a successful response
-							// (and at once on a pull-up past the last page).
+							// (and at once on a failure, a refusal or a pull-up past the last page).
 							new Handler().postDelayed(new Runnable() {
 
 								@Override
@@ -159,6 +160,8 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 							},1000);
 							
 							initData();
+						} else {
+							commentListLV.onRefreshComplete();
 						}
 					}
 				});
@@ -290,7 +293,7 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 还有下一页时加载下一页
-						if (dynamicDetailBean.getPage() < dynamicDetailBean
+						if (dynamicDetailBean != null && dynamicDetailBean.getPage() < dynamicDetailBean
 								.getPagecount()) {
 							getData(dynamicId, dynamicDetailBean.getPage() + 1);
 						} else {

@@ -101,6 +101,12 @@ public class PublishShareActivity extends BaseActivity {
      */
     String deviceId; // 手机设备ID
 
+    /**
+     * The video preview's player, made when the preview texture becomes available and released
+     * when it is destroyed.
+     */
+    MediaPlayer mediaPlayer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +121,20 @@ public class PublishShareActivity extends BaseActivity {
         initView();
         bindEvent();
         getImageIntent(getIntent());
+        // Recreated while the camera was open, the screen keeps the photo file being taken and
+        // the photos picked before.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            imageList = (List) savedInstanceState.getSerializable("imageList");
+        }
         setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putSerializable("imageList", (ArrayList) imageList);
     }
 
     @Override
@@ -365,9 +384,12 @@ public class PublishShareActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false means the TextureView does not release the SurfaceTexture
-                // itself.
-                return false;
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -376,7 +398,7 @@ public class PublishShareActivity extends BaseActivity {
                 // Prepares a looping player on videoPath and seeks it to the start for this
                 // texture. Any failure is only printed, so a bad path leaves the preview empty.
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
+                    mediaPlayer = new MediaPlayer();
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(videoPath);

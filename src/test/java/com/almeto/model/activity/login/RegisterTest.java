@@ -7,6 +7,7 @@ import static com.almeto.model.AppHost.text;
 import static com.almeto.model.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,14 @@ import com.almeto.model.AppHost;
 import com.almeto.model.R;
 import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
+import com.almeto.model.base.BaseSharedPreUtils;
+import com.almeto.model.bean.UserDetailBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +54,8 @@ public class RegisterTest extends ServedTest {
 		assertEquals(View.VISIBLE, one.findViewById(R.id.userIconIV).getVisibility());
 		click(one, R.id.nextStepTV);
 		AppHost.waitFor(() -> one.isFinishing());
+		assertNull(((UserDetailBean) BaseSharedPreUtils.getObject("userdetailbean")).getPwd());
+		assertNull(((UserDetailBean) BaseSharedPreUtils.getObject("registeruser")).getPwd());
 
 		final Activity two = AppHost.follow();
 		assertTrue(two instanceof RegisteStepTwoActivity);
@@ -79,6 +86,7 @@ public class RegisterTest extends ServedTest {
 		type(two, R.id.mobilePhoneET, "13800000000");
 		click(two, R.id.nextStepTV);
 		assertTrue(two.isFinishing());
+		assertNull(((UserDetailBean) BaseSharedPreUtils.getObject("registeruser")).getPwd());
 
 		final Activity three = AppHost.follow();
 		Activity extras = open(three, R.id.alternativeET);
@@ -194,5 +202,15 @@ public class RegisterTest extends ServedTest {
 		AppHost.waitFor(() -> "该邮箱已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(three.isFinishing());
 		assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void stepOneRecreatedWhileThePickerIsOpenShowsThePickedAvatar() {
+		ActivityController<RegisteStepOneActivity> one = Robolectric.buildActivity(RegisteStepOneActivity.class).setup();
+		click(one.get(), R.id.userIconLL);
+		Intent picker = shadowOf(one.get()).getNextStartedActivityForResult().intent;
+		one.recreate();
+		shadowOf(one.get()).receiveResult(picker, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, one.get().findViewById(R.id.userIconIV).getVisibility());
 	}
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.GridView;
 
@@ -27,13 +30,20 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishShareTest extends ServedTest {
@@ -121,5 +131,42 @@ public class PublishShareTest extends ServedTest {
 		assertEquals(1, pager.getCurrentItem());
 		AppHost.waitFor(() -> pager.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aScreenRecreatedWhileTheCameraIsOpenKeepsItsPhotosAndAddsTheNewOne() {
+		AppHost.photo(feed(0));
+		((SeeImageActivity) AppHost.follow()).findViewById(R.id.nextStepTV).performClick();
+		ActivityController<PublishShareActivity> screen = Robolectric.buildActivity(PublishShareActivity.class,
+				shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+		AppHost.settle(100);
+		AppHost.pickPhoto(screen.get(), R.id.addLL, true);
+		AppHost.settle(100);
+		AppHost.click(screen.get(), R.id.addLL);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		AppHost.photo(screen.get());
+		assertEquals(4, ((GridView) screen.get().findViewById(R.id.picGV)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theVideoPreviewReleasesItsPlayerWhenItsTextureGoes() {
+		String clip = "/sdcard/clip.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final List<MediaPlayer> made = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+		PublishShareActivity screen = AppHost.launch(PublishShareActivity.class, new Intent(AppHost.app(),
+				PublishShareActivity.class).putExtra("image_source", 20).putExtra("image_url", clip));
+		// Shown, hidden and shown again: what the framework tells a hardware-drawn TextureView's listener.
+		TextureView.SurfaceTextureListener preview = ((TextureView) screen.findViewById(R.id.preview_video))
+				.getSurfaceTextureListener();
+		SurfaceTexture texture = new SurfaceTexture(0);
+		preview.onSurfaceTextureAvailable(texture, 320, 240);
+		assertTrue(preview.onSurfaceTextureDestroyed(texture));
+		preview.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(made.get(0))).getState());
+		assertEquals(ShadowMediaPlayer.State.PREPARED, ((ShadowMediaPlayer) Shadow.extract(made.get(1))).getState());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareCommentTest extends ServedTest {
@@ -94,5 +95,30 @@ public class ShareCommentTest extends ServedTest {
 		assertEquals(12, items(list).size());
 		AppHost.pull(list, false);
 		AppHost.waitFor(() -> items(list).size() == 10 && !list.isRefreshing());
+	}
+
+	private DynamicShareCommentListActivity comments() {
+		Intent open = new Intent(AppHost.app(), DynamicShareCommentListActivity.class).putExtra("id", Integer.parseInt(shareId));
+		return AppHost.launch(DynamicShareCommentListActivity.class, open);
+	}
+
+	@Test
+	public void aPullThatFindsNoShareOrNoServerReleasesTheList() {
+		final DynamicShareCommentListActivity screen = comments();
+		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.commentListLV);
+		AppHost.waitFor(() -> "Bob's look".equals(AppHost.text(screen, R.id.shareMsgTV)));
+		AppHost.settle(1100);
+		AppHost.post(server, "dynamic-del.html", "token", bob, "id", shareId);
+		AppHost.pull(list, false);
+		AppHost.waitFor(() -> !list.isRefreshing());
+
+		server.stop();
+		final PullToRefreshListView offline = (PullToRefreshListView) comments().findViewById(R.id.commentListLV);
+		AppHost.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.pull(offline, true);
+		AppHost.waitFor(() -> !offline.isRefreshing());
+		ShadowToast.reset();
+		AppHost.pull(offline, false);
+		AppHost.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !offline.isRefreshing());
 	}
 }
