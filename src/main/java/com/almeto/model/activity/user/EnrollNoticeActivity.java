@@ -99,6 +99,7 @@ public class EnrollNoticeActivity extends BaseActivity {
 								+ throwable);
 						Toast.makeText(getApplicationContext(), "网络异常",
 								Toast.LENGTH_LONG).show();
+						pullToLv.onRefreshComplete();
 					}
 
 					@Override
@@ -111,8 +112,8 @@ public class EnrollNoticeActivity extends BaseActivity {
 						// null, leaves the rows as they were.
 						if (enrollNoticeWrapper != null
 								&& enrollNoticeWrapper.getCode() == 100) {
-							enrollNoticeBean = enrollNoticeWrapper.getResult();
-							if (enrollNoticeWrapper != null) {
+							if (enrollNoticeWrapper.getResult() != null) {
+								enrollNoticeBean = enrollNoticeWrapper.getResult();
 								// Only a first-page request clears the list, so paging with a real
 								// lastId keeps the earlier rows.
 								if ("0".equals(lastId)) {
@@ -122,8 +123,8 @@ public class EnrollNoticeActivity extends BaseActivity {
 								myNoticeListAdapter.notifyDataSetChanged();
 							}
 						}
-						// This runs on every successful response, even one with a non-100 code, so
-						// the pull indicator always stops.
+						// This runs on every successful response, even one with a non-100 code, and
+						// onFailure does the same, so the pull indicator always stops.
 						pullToLv.onRefreshComplete();
 					}
 				});
@@ -157,6 +158,7 @@ public class EnrollNoticeActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				Log.i("jim", "onPullDownToRefresh");
 				mList.clear();
+				myNoticeListAdapter.notifyDataSetChanged();
 				initData("0");
 
 			}
@@ -204,7 +206,7 @@ public class EnrollNoticeActivity extends BaseActivity {
 		@Override
 		public Object getItem(int position) {
 			if (mList != null && mList.size() > 0 && position < mList.size()) {
-				mList.get(position);
+				return mList.get(position);
 			}
 			return null;
 		}
@@ -237,10 +239,10 @@ public class EnrollNoticeActivity extends BaseActivity {
 				isVIV.setVisibility(View.GONE);
 			}
 			TextView areaTV = ViewHolder.get(view, R.id.areaTV);
-			// Shows only the second space-separated token. For example, "A B" shows "B" and "A B
-			// C" also shows "B". A value with no space is shown whole.
+			// Shows only the second space-separated token. For example, "A B" shows "B", "A B C"
+			// also shows "B" and "A " shows "". A value with no space is shown whole.
 			if (itemBean.getAddress_area().contains(" ")) {
-				areaTV.setText(itemBean.getAddress_area().split(" ")[1]);
+				areaTV.setText(itemBean.getAddress_area().split(" ", -1)[1]);
 			} else {
 				areaTV.setText(itemBean.getAddress_area());
 			}

@@ -102,6 +102,7 @@ public class MyPublishActivity extends BaseActivity
 			{
 				Log.e(tag, "error=" + responseString + "/Throwable=" + throwable);
 				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+				pullToLv.onRefreshComplete();
 
 			}
 
@@ -128,7 +129,7 @@ public class MyPublishActivity extends BaseActivity
 
 				}
 				// Reached for every parsed response, including codes other than 100, so the pull
-				// indicator is released even when nothing is added.
+				// indicator is released even when nothing is added (onFailure releases it too).
 				pullToLv.onRefreshComplete();
 			}
 		});
@@ -158,6 +159,7 @@ public class MyPublishActivity extends BaseActivity
 				// The rows disappear as soon as the pull starts, before the response arrives.
 				// initData clears the list again on success.
 				mList.clear();
+				myNoticeListAdapter.notifyDataSetChanged();
 				initData("0");
 			}
 
@@ -166,8 +168,8 @@ public class MyPublishActivity extends BaseActivity
 			{
 				Log.i("jim", "onPullUpToRefresh");
 				// The cursor comes from the most recent successful response. noticeReturnBean is
-				// only set after a code-100 reply, so pull-up relies on a page having loaded.
-				initData(noticeReturnBean.getLastId());
+				// only set after a code-100 reply; before one, pull-up loads the first page.
+				initData(noticeReturnBean == null ? "0" : noticeReturnBean.getLastId());
 			}
 		});
 
@@ -252,10 +254,10 @@ public class MyPublishActivity extends BaseActivity
 			// 地址
 			TextView areaTV = ViewHolder.get(convertView, R.id.areaTV);
 			// Only the second space-separated token is shown. For example, "Province City"
-			// displays "City". Values without a space are shown whole.
+			// displays "City" and "Province " displays "". Values without a space are shown whole.
 			if (itemBean.getAddress_area().contains(" "))
 			{
-				areaTV.setText(itemBean.getAddress_area().split(" ")[1]);
+				areaTV.setText(itemBean.getAddress_area().split(" ", -1)[1]);
 			}
 			else
 			{

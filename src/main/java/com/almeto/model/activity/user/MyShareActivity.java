@@ -137,6 +137,7 @@ public class MyShareActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e(tag, "error=" + responseString + "/Throwable=" + throwable);
 			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+			pullToLv.onRefreshComplete();
 		}
 
 		@Override
@@ -145,13 +146,16 @@ public class MyShareActivity extends BaseActivity {
 			DynamicListWrapper dynamicListWrapper = JSON.parseObject(back, DynamicListWrapper.class);
 			if (dynamicListWrapper != null) {
 				if (dynamicListWrapper.getCode() == 100) {
-					// An empty first page only shows noData. Rows already in the list stay,
-					// because refreshDynamicListData is not called.
-					if(dynamicListWrapper.getResult().getList().size()>0){
+					// An empty first page (or none) shows noData and empties the list, which
+					// refreshDynamicListData would leave as it was.
+					if(dynamicListWrapper.getResult() != null && dynamicListWrapper.getResult().getList() != null
+							&& dynamicListWrapper.getResult().getList().size()>0){
 						noData.setVisibility(View.GONE);
 						refreshDynamicListData(dynamicListWrapper);
 					}else{
 						noData.setVisibility(View.VISIBLE);
+						dynamicList.clear();
+						dynamicListAdapter.notifyDataSetChanged();
 					}
 				} else {
 					if (!ModelUtils.isNullOrEmpty(dynamicListWrapper.getMessage()))
@@ -167,6 +171,7 @@ public class MyShareActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e(tag, "error=" + responseString + "/Throwable=" + throwable);
 			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+			pullToLv.onRefreshComplete();
 		}
 
 		@Override

@@ -108,12 +108,11 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
      */
     private void refreshModelList(ModeInfoListWrapper modeInfoListWrapper) {
         List<ModelDetailBean> models = modeInfoListWrapper.getResult().getList();
-        // The cursor is taken even when the page is empty, so an empty reply still moves lastId
-        // while the list stays as it was.
+        // The cursor is taken even when the page is empty, so an empty reply still moves lastId.
         lastId = modeInfoListWrapper.getResult().getLastId();
-        // A null or empty page leaves the displayed rows untouched, so a refresh that returns
-        // nothing keeps the old list on screen.
-        if (models != null && models.size() > 0) {
+        // A null page, or an empty next page, leaves the displayed rows untouched; an empty first
+        // page (a refresh after unfollowing everyone) clears them.
+        if (models != null && (isPull || models.size() > 0)) {
             // A reply whose lastId is 0 also clears the list, so a next-page reply that restarts
             // the cursor replaces the rows instead of repeating the first page after them.
             if (isPull || lastId == 0) {
@@ -145,6 +144,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.e(tag, "error=" + responseString + "/Throwable=" + throwable);
             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+            mListView.onRefreshComplete();
         }
 
         @Override
@@ -153,14 +153,16 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
             ModeInfoListWrapper modeInfoListWrapper = JSON.parseObject(back, ModeInfoListWrapper.class);
             if (modeInfoListWrapper != null) {
                 if (modeInfoListWrapper.getCode() == 100) {
-                    refreshModelList(modeInfoListWrapper);
+                    if (modeInfoListWrapper.getResult() != null) {
+                        refreshModelList(modeInfoListWrapper);
+                    }
                 } else {
                     if (!ModelUtils.isNullOrEmpty(modeInfoListWrapper.getMessage())) {
                         Toast.makeText(UserAttentionActivity.this, modeInfoListWrapper.getMessage() + "", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
-            // Ends the pull indicator on every success reply, whatever its code.
+            // Ends the pull indicator on every success reply, whatever its code, as onFailure does.
             mListView.onRefreshComplete();
         }
     };
@@ -169,6 +171,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.e(tag, "error=" + responseString + "/Throwable=" + throwable);
             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+            mListView.onRefreshComplete();
         }
 
         @Override

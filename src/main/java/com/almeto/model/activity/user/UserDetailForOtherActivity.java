@@ -97,7 +97,9 @@ public class UserDetailForOtherActivity extends BaseActivity {
 			if(wrapper!=null){
 				if(wrapper.getCode()==100){
 					//显示分享列表数据
-					refreshDynamicListData(wrapper);
+					if(wrapper.getResult()!=null){
+						refreshDynamicListData(wrapper);
+					}
 				}else{
 					if(ModelUtils.isNullOrEmpty(wrapper.getMessage())==false){
 						Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", 0).show();
@@ -221,7 +223,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 							}
 						}
 					}else{
-						Log.i("jim", wrapper.getMessage());
+						Log.i("jim", wrapper.getMessage()+"");
 						if(ModelUtils.isNullOrEmpty(wrapper.getMessage())==false){
 							Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", 1).show();
 						}
@@ -481,8 +483,10 @@ public class UserDetailForOtherActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// userDetailBean must already be loaded; the report page path is passed along with
-				// the user's id.
+				// userDetailBean must already be loaded (until then a tap does nothing); the report
+				// page path is passed along with the user's id.
+				if (userDetailBean == null)
+					return;
 				PopShareAndWarn popShareAndWarn = new PopShareAndWarn(
 						UserDetailForOtherActivity.this, BaseURL.SHAREURL,
 						userDetailBean.getName(), userDetailBean.getInfo(),
@@ -551,7 +555,9 @@ public class UserDetailForOtherActivity extends BaseActivity {
 				// Follow state 0 or 1 decides which request is sent; any other value does nothing.
 				// The icon and the stored state change only on an HTTP success, not on the
 				// response body. userDetailBean is null until getUserData has received its first
-				// response.
+				// response, and a tap before then does nothing.
+				if (userDetailBean == null)
+					return;
 				if (userDetailBean.getFollow() == 0) {
 					ModelManager.getInstance().getDefaultModel()
 							.addFollow(userId, new TextHttpResponseHandler() {

@@ -97,6 +97,7 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 		public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 			Log.e(tag, "error="+arg2+"/Throwable="+arg3);
 			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+			mListView.onRefreshComplete();
 		}
 
 		@Override
@@ -107,7 +108,9 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 				// Only code 100 counts as success. Any other code shows the server message, if
 				// there is one.
 				if(add.getCode() == 100){
-					refreshModelList(add);
+					if(add.getResult()!= null){
+						refreshModelList(add);
+					}
 				}else{
 					if(!ModelUtils.isNullOrEmpty(add.getMessage())){
 						Toast.makeText(UserFollowMeListActivity.this, add.getMessage()+"", Toast.LENGTH_SHORT).show();
@@ -115,7 +118,7 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 				}
 			}
 			// Reached on every successful HTTP response, including unparsable or non-100 bodies,
-			// so the pull indicator always stops there.
+			// so the pull indicator always stops there (and in onFailure).
 			mListView.onRefreshComplete();
 		}
 	};
@@ -125,6 +128,7 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 		public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 			Log.e(tag, "error="+arg2+"/Throwable="+arg3);
 			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+			mListView.onRefreshComplete();
 		}
 
 		@Override
@@ -151,9 +155,9 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 		List<ModelDetailBean> models = add.getResult().getList();
 		// The cursor is taken from every applied response, even one with an empty page.
 		lastId = add.getResult().getLastId();
-		if(models!=null && models.size()>0){
-			// Rows are cleared for a first page (a pull-down reload) or a returned cursor of 0, when
-			// the page has items. An empty page leaves the current rows as they are.
+		if(models!=null && (isPull || models.size()>0)){
+			// Rows are cleared for a first page (a pull-down reload, even an empty one) or a
+			// returned cursor of 0. An empty next page leaves the current rows as they are.
 			if(isPull || lastId == 0){
 				modelList.clear();
 			}

@@ -22,6 +22,7 @@ import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.activity.login.CityActivity;
 import com.almeto.model.activity.user.EnrollNoticeActivity;
+import com.almeto.model.activity.user.MyPublishActivity;
 import com.almeto.model.activity.user.UserDetailForOtherActivity;
 import com.almeto.model.activity.user.NewNotificationActivity;
 import com.almeto.model.bean.NoticeCommentBean;
@@ -204,6 +205,28 @@ public class NoticeModelTest extends ServedTest {
 				.getJSONArray("result").getJSONObject(0);
 		assertEquals(amyId, seen.getString("uid"));
 		assertEquals("1", seen.getString("status"));
+	}
+
+	@Test
+	public void bothNoticeListsBearAScrollWhileReloadingAndAnAreaOfAProvinceAlone() {
+		String amy = AppHost.token(server, "amy@example.com", "secret");
+		for (int i = 1; i <= 12; i++) {
+			AppHost.post(server, "notice-apply.html", "token", amy, "id",
+					publish(server, boss, "通告" + i, i == 12 ? "北京 " : "北京 北京市", "300"));
+		}
+		scrollWhileReloading(AppHost.launch(EnrollNoticeActivity.class));
+		AppHost.login(server, "pat@example.com", "secret");
+		scrollWhileReloading(AppHost.launch(MyPublishActivity.class));
+	}
+
+	/** The first page shows; a pull-down reloads it while the person scrolls the list, and it shows again. */
+	private static void scrollWhileReloading(Activity screen) {
+		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.noticeListLv);
+		AppHost.waitFor(() -> AppHost.items(pull).size() == 10);
+		AppHost.pull(pull, false);
+		pull.getRefreshableView().scrollListBy(300);
+		AppHost.waitFor(() -> !pull.isRefreshing());
+		assertEquals(10, AppHost.items(pull).size());
 	}
 
 	@Test

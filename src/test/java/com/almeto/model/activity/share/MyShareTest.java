@@ -75,5 +75,11 @@ public class MyShareTest extends ServedTest {
 		AppHost.pull(list, true);
 		AppHost.waitFor(() -> !list.isRefreshing());
 		assertEquals(2, items(list).size());
+		// Both deleted elsewhere: the next pull-down empties the list.
+		AppHost.post(server, "dynamic-del.html", "token", amy, "id", "1");
+		AppHost.post(server, "dynamic-del.html", "token", amy, "id", "2");
+		AppHost.pull(list, false);
+		AppHost.waitFor(() -> !list.isRefreshing());
+		assertEquals(0, items(list).size());
 	}
 }

@@ -7,18 +7,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.widget.ListView;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
 import com.almeto.model.ServedTest;
+import com.almeto.model.net.YSTHttpClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowListsTest extends ServedTest {
@@ -84,5 +89,43 @@ public class FollowListsTest extends ServedTest {
 		freshRow(list, 0).findViewById(R.id.followIV).performClick();
 		AppHost.waitFor(() -> AppHost.post(server, "user-info.html", "token", amyToken).getJSONObject("result")
 				.getIntValue("follow_num") == 0);
+		final PullToRefreshListView pullable = (PullToRefreshListView) follows.findViewById(R.id.professionModelListLv);
+		AppHost.pull(pullable, false);
+		AppHost.waitFor(() -> !pullable.isRefreshing());
+		assertEquals(0, rows(list).size());
+	}
+
+	@Test
+	public void withTheServerDownEveryPullIsReleasedAndAProfileIgnoresTaps() {
+		server.stop();
+		// Refused at once, not after loopj's five retries 1.5 s apart.
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(YSTHttpClient.class, "client");
+		client.setMaxRetriesAndTimeout(0, 0);
+		Class<?>[] screens = { EnrollNoticeActivity.class, MyPublishActivity.class, UserAttentionActivity.class,
+				UserFollowMeListActivity.class, MyShareActivity.class };
+		int[] lists = { R.id.noticeListLv, R.id.noticeListLv, R.id.professionModelListLv, R.id.professionModelListLv,
+				R.id.shareListLv };
+		try {
+			for (int i = 0; i < screens.length; i++) {
+				final PullToRefreshListView pullable = (PullToRefreshListView) failed(screens[i], 1).findViewById(lists[i]);
+				for (boolean up : new boolean[] { false, true }) {
+					AppHost.pull(pullable, up);
+					AppHost.waitFor(() -> !pullable.isRefreshing());
+				}
+			}
+			Activity profile = failed(UserDetailForOtherActivity.class, 3); // profile, shares and cards
+			profile.findViewById(R.id.hateIV).performClick();
+			profile.findViewById(R.id.addFriendLL).performClick();
+		} finally {
+			client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+		}
+	}
+
+	/** Launches the screen for user 2 and waits until its first requests have failed. */
+	private static Activity failed(Class<?> type, int requests) {
+		final int failures = ShadowToast.shownToastCount() + requests;
+		Activity screen = AppHost.launch(type.asSubclass(Activity.class), new Intent(AppHost.app(), type).putExtra("uid", 2));
+		AppHost.waitFor(() -> ShadowToast.shownToastCount() == failures);
+		return screen;
 	}
 }
