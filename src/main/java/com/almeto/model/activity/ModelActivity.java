@@ -29,6 +29,8 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -45,7 +47,9 @@ public class ModelActivity extends SlidingFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: initFragment builds the menu and its tabs anew, and
+		// restored tabs would stay visible under the new ones.
+		super.onCreate(null);
 
 		// Stops the analytics library from collecting uncaught exceptions itself.
 		MobclickAgent.setCatchUncaughtExceptions(false);
@@ -67,6 +71,12 @@ public class ModelActivity extends SlidingFragmentActivity {
 
 		EventBusHelper.getInstance().registEventBus(this);
 		SplashActivity.IS_JUST_LOGIN = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

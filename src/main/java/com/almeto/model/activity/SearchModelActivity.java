@@ -2,6 +2,7 @@ package com.almeto.model.activity;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -44,8 +45,8 @@ public class SearchModelActivity extends BaseActivity {
 	 */
 	private int grade = -1;
 	/**
-	 * Paging cursor. 0 starts a new search, and each successful response sets it to the server's
-	 * lastId.
+	 * Paging cursor. 0 starts a new search, and each successful response that answerFor passes on
+	 * sets it to the server's lastId.
 	 */
 	private int lastId = 0;
 	private String serachKey = null;
@@ -104,7 +105,7 @@ public class SearchModelActivity extends BaseActivity {
 					ModelManager.getInstance()
 							.getDefaultModel()
 							.searchUser(userType, serachKey, grade, lastId,
-									getSearchhUsersCallBack);
+									answerFor(serachKey, lastId));
 				} else {
 					adapter.notifyDataSetChanged();
 				}
@@ -131,9 +132,32 @@ public class SearchModelActivity extends BaseActivity {
 						ModelManager.getInstance()
 								.getDefaultModel()
 								.searchUser(userType, serachKey, grade, lastId,
-										getSearchhUsersCallBack);
+										answerFor(serachKey, lastId));
 					}
 				});
+	}
+
+	/**
+	 * The handler of one request, asked with this key and cursor. Its answer goes on to
+	 * getSearchhUsersCallBack only while both are still the current ones, so an answer for an
+	 * earlier key, or for a page another answer has already added, is dropped.
+	 */
+	private TextHttpResponseHandler answerFor(final String key, final int from) {
+		return new TextHttpResponseHandler() {
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				getSearchhUsersCallBack.onFailure(statusCode, headers, responseString, throwable);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					String responseString) {
+				if (TextUtils.equals(key, serachKey) && from == lastId) {
+					getSearchhUsersCallBack.onSuccess(statusCode, headers, responseString);
+				}
+			}
+		};
 	}
 
 	TextHttpResponseHandler getSearchhUsersCallBack = new TextHttpResponseHandler() {
@@ -161,8 +185,8 @@ public class SearchModelActivity extends BaseActivity {
 						List<ModelDetailBean> models = wrapper.getResult()
 								.getList();
 						if (models != null && models.size() > 0) {
-							// Appends to whatever the list holds when the response arrives.
-							// Nothing links a response to the key that requested it.
+							// Appends to the list; answerFor has dropped answers for an
+							// earlier key or an already added page.
 							modelList.addAll(models);
 							adapter.notifyDataSetChanged();
 						}

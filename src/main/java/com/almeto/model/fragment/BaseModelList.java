@@ -175,6 +175,7 @@ public class BaseModelList {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e(tag,"error="+responseString+"/Throwable="+throwable);
+			pullToLv.onRefreshComplete();
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -192,8 +193,8 @@ public class BaseModelList {
 					Toast.makeText(activity, modeInfoListWrapper.getMessage()+"", Toast.LENGTH_SHORT).show();
 				}
 			}
-			// Called on every success path, including non-100 codes, so the pull-to-refresh
-			// indicator stops.
+			// Called on every success path, including non-100 codes, and on failure, so the
+			// pull-to-refresh indicator stops.
 			pullToLv.onRefreshComplete();
 		}
 	};
@@ -201,6 +202,7 @@ public class BaseModelList {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e(tag,"error="+responseString+"/Throwable="+throwable);
+			pullToLv.onRefreshComplete();
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {

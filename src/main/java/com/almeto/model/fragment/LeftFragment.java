@@ -68,6 +68,12 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 		this.notice = notice;
 	}
 
+	/**
+	 * The public no-argument constructor a fragment needs to be recreated; this one opens tab 0.
+	 */
+	public LeftFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,8 +120,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 									String responseString) {
 								// Every "{}" anywhere in the body becomes null before parsing, so
 								// an empty object reaches Gson as a null field, e.g. "result":{}
-								// becomes "result":null. An empty or blank reply skips everything,
-								// including the badge.
+								// becomes "result":null, and a body of just "{}" parses to null.
+								// An empty or blank reply skips everything, including the badge.
 								String back = responseString.trim().replace("{}",
 										"null");
 								if (!TextUtils.isEmpty(back)) {
@@ -123,13 +129,13 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 											.fromJson(back,
 													MessageListWrapper.class);
 									// A code 100 reply with messages shows the badge. Any other
-									// code hides it.
-									if (messageListWrapper.getCode() == 100) {
+									// code, or a body that parses to null, hides it.
+									if (messageListWrapper != null && messageListWrapper.getCode() == 100) {
 										if (messageListWrapper.getResult() != null
 												&& messageListWrapper
 														.getResult().size() > 0) {
 											MesListDao dao = new MesListDao(
-													getActivity());
+													mActivity);
 											for (MessageListBean bean : messageListWrapper
 													.getResult()) {
 												// Both ids come from from_uid, so there is one
@@ -245,7 +251,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 										// The toast appears only when the server sends a non-empty
 										// message.
 										if (!ModelUtils.isNullOrEmpty(userDetailWrapper.getMessage())) {
-											Toast.makeText(getActivity(),new StringBuilder(userDetailWrapper.getMessage()).toString(), Toast.LENGTH_LONG).show();
+											Toast.makeText(mActivity,new StringBuilder(userDetailWrapper.getMessage()).toString(), Toast.LENGTH_LONG).show();
 										}
 									}
 								}
@@ -255,7 +261,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
 	 * The host must be a ModelActivity, or this cast throws. onClick uses it to toggle the sliding
-	 * menu.
+	 * menu, and the request callbacks use it, since getActivity() is null once an answer arrives
+	 * after the fragment is detached.
 	 */
 	@Override
 	public void onAttach(Activity activity) {

@@ -98,6 +98,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				Log.e(tag, "error=" + responseString + "/Throwable=" + throwable);
+				pullToLv.onRefreshComplete();
 			}
 
 			@Override
@@ -121,7 +122,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 					}
 				}
 				// The refresh indicator is cleared one second after any successful reply,
-				// including a non-100 code. A failure leaves it running.
+				// including a non-100 code, and at once after a failure.
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
@@ -157,7 +158,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// 上拉---加载
-				initData(noticeReturnBean.getLastId());
+				// The first page is asked for again while none has come.
+				initData(noticeReturnBean == null ? "0" : noticeReturnBean.getLastId());
 				Log.i("jim", "上拉----刷新");
 			}
 		});
@@ -271,8 +273,9 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 			} else {
 				isVIV.setVisibility(View.VISIBLE);
 			}
-			// Only the second space-separated token is shown. For example, "aa bb cc" shows "bb".
-			if (itemBean.getAddress_area().contains(" ")) {
+			// Only the second space-separated token is shown. For example, "aa bb cc" shows "bb";
+			// an area whose only space ends it ("aa ") is shown whole.
+			if (itemBean.getAddress_area().trim().contains(" ")) {
 				areaTV.setText(itemBean.getAddress_area().split(" ")[1]);
 			} else {
 				areaTV.setText(itemBean.getAddress_area());

@@ -532,6 +532,9 @@ public class DefaultUser extends YSTHttpClient {
 			params.put("file", myFile, "image/png");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Without its file the request is not sent; the caller hears of the failure.
+			responseHandler.sendFailureMessage(0, null, null, e);
+			return;
 		}
 		post(url, params, responseHandler);
 	}

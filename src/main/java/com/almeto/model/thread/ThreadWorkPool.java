@@ -108,10 +108,13 @@ public final class ThreadWorkPool {
                 work.setState(ThreadWork.STATE_FINAL);
             }
             if (waitingWorks != null && waitingWorks.size() > 0) {
-                // Takes the last waiting entry, so waiting works run newest first.
+                // Takes the last waiting entry, so waiting works run newest first. It executes on
+                // this thread, so it counts among the executing works.
                 int lastIndex = waitingWorks.size() - 1;
                 nextWork = waitingWorks.get(lastIndex);
                 waitingWorks.remove(lastIndex);
+                nextWork.setState(ThreadWork.STATE_EXECUTING);
+                executingWorks.add(nextWork);
             }
         } finally {
             lock.unlock();

@@ -22,9 +22,10 @@ class TimerWorkInternal extends TimerTask {
         try {
             work.execute();
         } catch (Exception e) {
+            work.processAfterExecute(e);
         } finally {
-            // WAITING rather than FINAL because the timer fires again. Swallowing the exception
-            // keeps the Timer thread alive.
+            // WAITING rather than FINAL because the timer fires again. Catching the exception
+            // keeps the Timer thread alive; the work's afterExecute gets it.
             work.setState(ThreadWork.STATE_WAITING);
         }
     }

@@ -2,6 +2,7 @@ package com.almeto.model.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,21 +11,32 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.almeto.model.AppHost;
 import com.almeto.model.R;
 import com.almeto.model.ServedTest;
+import com.almeto.model.base.BaseSharedPreUtils;
 import com.almeto.model.activity.user.MyMessageListActivity;
 import com.almeto.model.activity.user.UserDetailActivity;
+import com.almeto.model.db.dao.MesListDao;
 import com.almeto.model.fragment.LeftFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelActivityTest extends ServedTest {
@@ -99,5 +111,30 @@ public class ModelActivityTest extends ServedTest {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith("model-1.1.apk"));
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneMenuAndOneTab() {
+		ActivityController<ModelActivity> screen = Robolectric.buildActivity(ModelActivity.class).setup();
+		final ModelActivity before = screen.get();
+		screen.recreate();
+		final ModelActivity main = screen.get();
+		assertNotSame(before, main);
+		AppHost.waitFor(() -> "Amy".equals(((TextView) menu(main, R.id.userNameTV)).getText().toString()));
+		List<Fragment> added = ReflectionHelpers.getField(main.getSupportFragmentManager(), "mAdded");
+		assertEquals(2, added.size());
+		assertFalse(EventBus.getDefault().isRegistered(before));
+	}
+
+	@Test
+	public void answersArrivingAfterTheScreenClosedAreStillTaken() {
+		AppHost.register(server, "bob@example.com", "secret", 0, "Bob");
+		AppHost.post(server, "chat.html", "token", AppHost.token(server, "bob@example.com", "secret"), "to_id", amyId, "content", "hi");
+		Robolectric.buildActivity(ModelActivity.class).create().start().stop().destroy();
+		AppHost.waitFor(() -> new MesListDao(AppHost.app()).findMessageList().size() == 1);
+
+		BaseSharedPreUtils.putString("token", "ended");
+		Robolectric.buildActivity(ModelActivity.class).create().start().stop().destroy();
+		AppHost.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

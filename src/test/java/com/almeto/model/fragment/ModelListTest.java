@@ -3,24 +3,31 @@ package com.almeto.model.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.almeto.model.AppHost;
+import com.almeto.model.ModelManager;
 import com.almeto.model.R;
 import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.bean.ModelDetailBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.TextHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -86,6 +93,13 @@ public class ModelListTest extends ServedTest {
 		fresh.getView().findViewById(R.id.noticeRefreshIV).performClick();
 		AppHost.waitFor(() -> names(fresh).size() == 10 && !list(fresh).isRefreshing());
 		assertEquals("M12", names(fresh).get(0));
+
+		server.stop();
+		AppHost.pull(list(fresh), false);
+		AppHost.waitFor(() -> !list(fresh).isRefreshing());
+		AppHost.pull(list(fresh), true);
+		AppHost.waitFor(() -> !list(fresh).isRefreshing());
+		assertEquals(10, names(fresh).size());
 	}
 
 	@Test
@@ -122,5 +136,37 @@ public class ModelListTest extends ServedTest {
 
 	private int fans(String id) {
 		return AppHost.post(server, "user-info.html", "id", id).getJSONObject("result").getIntValue("fans_num");
+	}
+
+	@Test
+	public void aRecycledRowOfAUserWithoutAvatarShowsThePlaceholder() throws Exception {
+		File face = new File(AppHost.app().getCacheDir(), "face.jpg");
+		try (FileOutputStream out = new FileOutputStream(face)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		final String[] url = new String[1];
+		ModelManager.getInstance().getDefaultUser().uploadHead("d", face.getPath(), new TextHttpResponseHandler() {
+			@Override
+			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			}
+
+			@Override
+			public void onSuccess(int i, Header[] headers, String s) {
+				url[0] = JSON.parseObject(s).getString("result");
+			}
+		});
+		AppHost.waitFor(() -> url[0] != null);
+		AppHost.post(server, "setting-info.html", "token", AppHost.person(server, "ann@example.com", "Ann"), "avatar", url[0]);
+		AppHost.register(server, "bob@example.com", "secret", 0, "Bob");
+		main = AppHost.launch(ModelActivity.class);
+		final LeftFragment left = (LeftFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_navi);
+		ListView lv = list(tab(R.id.newTV, left::getNewFragment)).getRefreshableView();
+		final View ann = AppHost.row(lv, 1);
+		final ImageView icon = (ImageView) ann.findViewById(R.id.userIconIV);
+		AppHost.waitFor(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.user_icon);
+
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), ann, lv);
+		assertEquals("Bob", ((TextView) ann.findViewById(R.id.userNameTV)).getText().toString());
+		assertEquals(R.drawable.user_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

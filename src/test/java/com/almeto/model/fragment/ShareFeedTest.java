@@ -15,6 +15,7 @@ import com.almeto.model.R;
 import com.almeto.model.ServedTest;
 import com.almeto.model.activity.ModelActivity;
 import com.almeto.model.activity.user.PrivacySettingActivity;
+import com.almeto.model.bean.DynamicBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -100,5 +101,15 @@ public class ShareFeedTest extends ServedTest {
 		assertTrue(shown.contains("from Bob"));
 		assertFalse(shown.contains("from Carl"));
 		assertEquals(View.GONE, main.findViewById(R.id.noData).getVisibility());
+	}
+
+	@Test
+	public void likesOnTwoRowsBeforeEitherAnswerEachCountOnTheirOwnPost() {
+		AppHost.share(server, bob, "one");
+		AppHost.share(server, bob, "two");
+		final PullToRefreshListView list = openFeed(2);
+		row(list, 0).findViewById(R.id.goodRL).performClick();
+		row(list, 1).findViewById(R.id.goodRL).performClick();
+		AppHost.waitFor(() -> AppHost.<DynamicBean>items(list).stream().allMatch(d -> d.getZan_num() == 1));
 	}
 }

@@ -58,6 +58,7 @@ public class MesListDao {
 			mes.setLastMessage(cursor.getString(cursor.getColumnIndex("lastmessage")));
 			messageList.add(mes);
 		}
+		cursor.close();
 		return messageList;
 	}
 	/**
@@ -215,6 +216,7 @@ public class MesListDao {
 			mes.setContent(cursor.getString(cursor.getColumnIndex("content")));
 			messageList.add(mes);
 		}
+		cursor.close();
 		return messageList;
 	}
 	

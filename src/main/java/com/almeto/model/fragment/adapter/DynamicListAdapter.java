@@ -56,8 +56,9 @@ public class DynamicListAdapter extends BaseAdapter {
 
 	private DisplayImageOptions iconOptions;
 	/**
-	 * Index of the row whose like button was tapped last. It is written on click and read later by
-	 * clickSupportCallBack, so the response updates whichever row this holds when it arrives.
+	 * Index of the row a like answer is for. Each like's own handler sets it to where its post now
+	 * stands just before clickSupportCallBack reads it, so neither a like on another row nor a
+	 * reload or delete meanwhile can redirect the answer.
 	 */
 	int position;
 	/**
@@ -129,6 +130,8 @@ public class DynamicListAdapter extends BaseAdapter {
 		
 		if (!ModelUtils.isNullOrEmpty(dynamic.getAvatar())) {
 			ImageLoader.getInstance().displayImage(dynamic.getAvatar(), userIconIV, headerOption);
+		} else {
+			ImageLoader.getInstance().displayImage(null, userIconIV, headerOption);
 		}
 
 		// The author uid is stored as an Integer tag so the shared click handler can read it from
@@ -240,14 +243,26 @@ public class DynamicListAdapter extends BaseAdapter {
 			}
 		});
 
-		// The tag carries the row index into the shared position field used by
-		// clickSupportCallBack.
+		// The tag holds the row index; a like's answer finds its row again by the post.
 		goodRL.setTag(i);// 点赞
 		goodRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				position = (Integer) view.getTag();
-				ModelManager.getInstance().getDefaultDynamicShare().clickSupport(dynamic.getId(), clickSupportCallBack);
+				ModelManager.getInstance().getDefaultDynamicShare().clickSupport(dynamic.getId(), new TextHttpResponseHandler() {
+					@Override
+					public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+						clickSupportCallBack.onFailure(i, headers, s, throwable);
+					}
+
+					@Override
+					public void onSuccess(int i, Header[] headers, String s) {
+						// A reload that has dropped the post leaves no row for the answer.
+						position = dynamicList.indexOf(dynamic);
+						if (position >= 0) {
+							clickSupportCallBack.onSuccess(i, headers, s);
+						}
+					}
+				});
 			}
 
 		});
@@ -326,8 +341,8 @@ public class DynamicListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * One handler is shared by every like request. It applies the result to the row in position at
-	 * response time.
+	 * Every like request's handler hands its answer on to this one, which applies the result to
+	 * the row in position.
 	 */
 	TextHttpResponseHandler clickSupportCallBack = new TextHttpResponseHandler() {
 		@Override

@@ -87,6 +87,8 @@ public class ModelListAdapter extends BaseAdapter {
 
 		if (!ModelUtils.isNullOrEmpty(modelDetailBean.getAvatar())) {
 			ImageLoader.getInstance().displayImage(modelDetailBean.getAvatar(), userIconIV, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, userIconIV, options);
 		}
 		if (!ModelUtils.isNullOrEmpty(modelDetailBean.getName())) {
 			userNameTV.setVisibility(View.VISIBLE);
@@ -193,8 +195,11 @@ public class ModelListAdapter extends BaseAdapter {
 			if (entityWrapper.getCode() == 100) {
 				modeldetail.setFollow(follow);
 				// This writes back the same object at position. The icon refreshes through
-				// notifyDataSetChanged.
-				modelList.set(position, modeldetail);
+				// notifyDataSetChanged. A search key typed or a reload since the tap may have
+				// cleared or changed the list, so it is written back only where it still stands.
+				if (position < modelList.size() && modelList.get(position) == modeldetail) {
+					modelList.set(position, modeldetail);
+				}
 				notifyDataSetChanged();
 				EventBusHelper.getInstance().postRefreshModelList(userType, grade);
 			} else {

@@ -112,6 +112,23 @@ public class NoticeModelTest extends ServedTest {
 	}
 
 	@Test
+	public void anAreaEndingInASpaceShowsWholeAndPullsEndWithoutTheServer() {
+		publish(server, boss, "通告", "北京 ", "300");
+		Intent notices = new Intent(AppHost.app(), ModelActivity.class).putExtra("notice", "notice");
+		final PullToRefreshListView pull = AppHost.launch(ModelActivity.class, notices).findViewById(R.id.noticeListLv);
+		AppHost.waitFor(() -> AppHost.items(pull).size() == 1);
+		assertTrue(AppHost.rows(pull).get(0).contains("北京"));
+
+		server.stop();
+		AppHost.pull(pull, false);
+		AppHost.waitFor(() -> !pull.isRefreshing());
+		// No page has come when the first pull goes up.
+		final PullToRefreshListView none = AppHost.launch(ModelActivity.class, notices).findViewById(R.id.noticeListLv);
+		AppHost.pull(none, true);
+		AppHost.waitFor(() -> !none.isRefreshing());
+	}
+
+	@Test
 	public void applyingMarksTheNoticeAndReachesThePublisher() {
 		String id = publish(server, boss, "春装拍摄", "北京 北京市", "300");
 		final NoticeDetailActivity detail = open(NoticeDetailActivity.class, id).get();
