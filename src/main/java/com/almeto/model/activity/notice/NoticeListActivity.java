@@ -212,10 +212,10 @@ public class NoticeListActivity extends BaseActivity {
 				isVIV.setVisibility(View.VISIBLE);
 			}
 
-			// Only the second space-separated part is shown, e.g. "A B C" shows "B" and "A " an
-			// empty part. A value with no space is shown whole.
-			if (noticeListItemBean.getAddress_area().contains(" "))
-				areaTV.setText(noticeListItemBean.getAddress_area().split(" ", -1)[1]);
+			// Only the second space-separated part is shown, e.g. "A B C" shows "B". A value with
+			// no space but at its ends, such as "A ", is shown whole.
+			if (noticeListItemBean.getAddress_area().trim().contains(" "))
+				areaTV.setText(noticeListItemBean.getAddress_area().split(" ")[1]);
 			else {
 				areaTV.setText(noticeListItemBean.getAddress_area());
 			}

@@ -239,10 +239,10 @@ public class EnrollNoticeActivity extends BaseActivity {
 				isVIV.setVisibility(View.GONE);
 			}
 			TextView areaTV = ViewHolder.get(view, R.id.areaTV);
-			// Shows only the second space-separated token. For example, "A B" shows "B", "A B C"
-			// also shows "B" and "A " shows "". A value with no space is shown whole.
-			if (itemBean.getAddress_area().contains(" ")) {
-				areaTV.setText(itemBean.getAddress_area().split(" ", -1)[1]);
+			// Shows only the second space-separated token. For example, "A B" shows "B" and "A B
+			// C" also shows "B". A value with no space but at its ends, such as "A ", is shown whole.
+			if (itemBean.getAddress_area().trim().contains(" ")) {
+				areaTV.setText(itemBean.getAddress_area().split(" ")[1]);
 			} else {
 				areaTV.setText(itemBean.getAddress_area());
 			}

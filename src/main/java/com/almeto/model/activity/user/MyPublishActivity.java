@@ -254,10 +254,10 @@ public class MyPublishActivity extends BaseActivity
 			// 地址
 			TextView areaTV = ViewHolder.get(convertView, R.id.areaTV);
 			// Only the second space-separated token is shown. For example, "Province City"
-			// displays "City" and "Province " displays "". Values without a space are shown whole.
-			if (itemBean.getAddress_area().contains(" "))
+			// displays "City". Values without a space but at their ends ("Province ") are shown whole.
+			if (itemBean.getAddress_area().trim().contains(" "))
 			{
-				areaTV.setText(itemBean.getAddress_area().split(" ", -1)[1]);
+				areaTV.setText(itemBean.getAddress_area().split(" ")[1]);
 			}
 			else
 			{
