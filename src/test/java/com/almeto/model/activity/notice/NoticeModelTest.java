@@ -158,13 +158,7 @@ public class NoticeModelTest extends ServedTest {
 		AppHost.waitFor(() -> AppHost.texts(detail).contains("春装拍摄"));
 		AppHost.post(server, "notice-comments.html", "token", boss, "id", id, "content", "欢迎报名");
 
-		final NewNoticeCommentActivity write = (NewNoticeCommentActivity) AppHost.open(detail, R.id.commentListLL);
-		AppHost.type(write, R.id.contentET, "我想参加");
-		write.findViewById(R.id.publishTV).performClick();
-		AppHost.waitFor(() -> write.isFinishing());
-		controller.pause();
-		AppHost.back(detail, write);
-		controller.resume();
+		comment(controller, "我想参加");
 		AppHost.waitFor(() -> comments(detail).contains("欢迎报名"));
 		assertTrue(comments(detail).contains("我想参加"));
 	}
@@ -179,14 +173,20 @@ public class NoticeModelTest extends ServedTest {
 		server = AppHost.serve();
 		setUp();
 		publish(server, boss, "春装拍摄", "北京 北京市", "300");
+		comment(controller, "我想参加");
+		AppHost.waitFor(() -> comments(detail).contains("我想参加"));
+	}
+
+	/** Writes a comment from the detail and comes back to it, which reloads it. */
+	private static void comment(ActivityController<NoticeDetailActivity> controller, String text) {
+		NoticeDetailActivity detail = controller.get();
 		final NewNoticeCommentActivity write = (NewNoticeCommentActivity) AppHost.open(detail, R.id.commentListLL);
-		AppHost.type(write, R.id.contentET, "我想参加");
+		AppHost.type(write, R.id.contentET, text);
 		write.findViewById(R.id.publishTV).performClick();
 		AppHost.waitFor(() -> write.isFinishing());
 		controller.pause();
 		AppHost.back(detail, write);
 		controller.resume();
-		AppHost.waitFor(() -> comments(detail).contains("我想参加"));
 	}
 
 	/** The comment rows of the detail (below its header, often off screen). */
