@@ -157,8 +157,7 @@ public class EnrollNoticeActivity extends BaseActivity {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				Log.i("jim", "onPullDownToRefresh");
-				mList.clear();
-				myNoticeListAdapter.notifyDataSetChanged();
+				// The rows stay until the first page comes; initData clears them then.
 				initData("0");
 
 			}

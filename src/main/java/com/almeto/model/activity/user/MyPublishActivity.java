@@ -156,10 +156,7 @@ public class MyPublishActivity extends BaseActivity
 
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				Log.i("jim", "onPullDownToRefresh");
-				// The rows disappear as soon as the pull starts, before the response arrives.
-				// initData clears the list again on success.
-				mList.clear();
-				myNoticeListAdapter.notifyDataSetChanged();
+				// The rows stay until the first page comes; initData clears them then.
 				initData("0");
 			}
 

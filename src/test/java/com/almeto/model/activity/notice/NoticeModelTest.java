@@ -271,25 +271,33 @@ public class NoticeModelTest extends ServedTest {
 	}
 
 	@Test
-	public void bothNoticeListsBearAScrollWhileReloadingAndAnAreaOfAProvinceAlone() {
+	public void bothNoticeListsBearAScrollWhileReloadingKeepTheirRowsWhenItFailsAndShowAProvinceAlone() {
 		String amy = AppHost.token(server, "amy@example.com", "secret");
 		for (int i = 1; i <= 12; i++) {
 			AppHost.post(server, "notice-apply.html", "token", amy, "id",
 					publish(server, boss, "通告" + i, i == 12 ? "北京 " : "北京 北京市", "300"));
 		}
-		scrollWhileReloading(AppHost.launch(EnrollNoticeActivity.class));
+		PullToRefreshListView enrolled = scrollWhileReloading(AppHost.launch(EnrollNoticeActivity.class));
 		AppHost.login(server, "pat@example.com", "secret");
-		scrollWhileReloading(AppHost.launch(MyPublishActivity.class));
+		PullToRefreshListView mine = scrollWhileReloading(AppHost.launch(MyPublishActivity.class));
+
+		server.stop();
+		for (final PullToRefreshListView pull : new PullToRefreshListView[] { enrolled, mine }) {
+			AppHost.pull(pull, false);
+			AppHost.waitFor(() -> !pull.isRefreshing());
+			assertEquals(10, AppHost.items(pull).size());
+		}
 	}
 
 	/** The first page shows; a pull-down reloads it while the person scrolls the list, and it shows again. */
-	private static void scrollWhileReloading(Activity screen) {
+	private static PullToRefreshListView scrollWhileReloading(Activity screen) {
 		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.noticeListLv);
 		AppHost.waitFor(() -> AppHost.items(pull).size() == 10);
 		AppHost.pull(pull, false);
 		pull.getRefreshableView().scrollListBy(300);
 		AppHost.waitFor(() -> !pull.isRefreshing());
 		assertEquals(10, AppHost.items(pull).size());
+		return pull;
 	}
 
 	@Test
