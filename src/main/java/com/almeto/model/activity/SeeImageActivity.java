@@ -74,14 +74,14 @@ public class SeeImageActivity extends BaseActivity{
 	private void bindEvent() {
 		backIV.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		
 		nextStepTV.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Forwards the same image extras this screen received.
 				Intent intent=new Intent(SeeImageActivity.this, PublishShareActivity.class);
 				intent.putExtra("image_source", imageSource);

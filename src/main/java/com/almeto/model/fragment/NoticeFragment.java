@@ -93,7 +93,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 	 */
 	@SuppressWarnings("deprecation")
 	private void initData(final String lastId) {
-		TextHttpResponseHandler allNoticesFirstPageCallBack = new TextHttpResponseHandler() {
+		TextHttpResponseHandler allNoticesCallBack = new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
@@ -134,7 +134,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 		ModelManager.getInstance().getDefaultNotice()
-				.getAllotices(lastId, "", allNoticesFirstPageCallBack);
+				.getAllotices(lastId, "", allNoticesCallBack);
 	}
 
 	private void bindEvent() {

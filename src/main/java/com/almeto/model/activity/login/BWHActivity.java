@@ -98,9 +98,9 @@ public class BWHActivity extends BaseActivity {
 				String chest = chestET.getText().toString();
 				String waist = waistET.getText().toString();
 				String hips = hipsET.getText().toString();
-				// isEmpty() is true only when all three fields are filled with digits, so this is
+				// isInputValid() is true only when all three fields are filled with digits, so this is
 				// the valid-input branch.
-				if (isEmpty()) {
+				if (isInputValid()) {
 					if (fromType == 23) {
 						// With no stored profile nothing is written locally, but the update
 						// request is still sent.
@@ -158,7 +158,7 @@ public class BWHActivity extends BaseActivity {
 		backIV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isEmpty()) {
+				if (!isInputValid()) {
 					showToast(R.string.text_not_empty);
 				} else {
 					finish();
@@ -262,26 +262,26 @@ public class BWHActivity extends BaseActivity {
 	 * Returns true only when every field is non-empty and made of digits only, e.g. "90", "60",
 	 * "90" gives true; "", "9.5" or "abc" in any field gives false.
 	 */
-	private boolean isEmpty() {
-		boolean isChestEmpty;
-		boolean isWaistEmpty;
-		boolean isHipsEmpty;
+	private boolean isInputValid() {
+		boolean isChestValid;
+		boolean isWaistValid;
+		boolean isHipsValid;
 		if (TextUtils.isEmpty(chestET.getText().toString()) || !TextUtils.isDigitsOnly(chestET.getText().toString())) {
-			isChestEmpty = false;
+			isChestValid = false;
 		} else {
-			isChestEmpty = true;
+			isChestValid = true;
 		}
 		if (TextUtils.isEmpty(waistET.getText().toString()) || !TextUtils.isDigitsOnly(waistET.getText().toString())) {
-			isWaistEmpty = false;
+			isWaistValid = false;
 		} else {
-			isWaistEmpty = true;
+			isWaistValid = true;
 		}
 		if (TextUtils.isEmpty(hipsET.getText().toString()) || !TextUtils.isDigitsOnly(hipsET.getText().toString())) {
-			isHipsEmpty = false;
+			isHipsValid = false;
 		} else {
-			isHipsEmpty = true;
+			isHipsValid = true;
 		}
-		if (!isChestEmpty || !isWaistEmpty || !isHipsEmpty) {
+		if (!isChestValid || !isWaistValid || !isHipsValid) {
 			return false;
 		} else {
 			return true;

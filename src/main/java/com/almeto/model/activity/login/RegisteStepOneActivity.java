@@ -128,15 +128,15 @@ public class RegisteStepOneActivity extends BaseActivity implements View.OnClick
 							 if(entityWrapper != null){	
 							UploadVideoWrapper uploadVideoWrapper = JSON.parseObject(back,UploadVideoWrapper.class);
 							 if(uploadVideoWrapper.getCode() == 100){
-                                    String videoName = JSON.toJSONString(uploadVideoWrapper.getResult());
+                                    String avatarUrl = JSON.toJSONString(uploadVideoWrapper.getResult());
 								 Intent nextStepIntent = new Intent(RegisteStepOneActivity.this, RegisteStepTwoActivity.class);
 								 nextStepIntent.putExtra("register_type", type);
 								 nextStepIntent.putExtra("user",emailET.getText().toString());
 								 nextStepIntent.putExtra("pwd",passwordET.getText().toString());
-								 nextStepIntent.putExtra("avatar", videoName);
+								 nextStepIntent.putExtra("avatar", avatarUrl);
                                  UserDetailBean user = new UserDetailBean();
                                   user.setUser(emailET.getText().toString());
-                                  user.setAvatar(videoName);
+                                  user.setAvatar(avatarUrl);
                                   BaseSharedPreUtils.putObject("userdetailbean",user); //注册完上传数据保存到本地
                                   BaseSharedPreUtils.putObject("registeruser",user);//用户登录上传数据保存到本地
 								 startActivity(nextStepIntent);

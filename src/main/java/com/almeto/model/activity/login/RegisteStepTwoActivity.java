@@ -354,7 +354,7 @@ public class RegisteStepTwoActivity extends BaseActivity implements View.OnClick
 
         String[] items = {getResources().getString(R.string.women),
                 getResources().getString(R.string.man)};
-        AlertDialog show = new AlertDialog.Builder(this)
+        AlertDialog sexDialog = new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.sex))
                 .setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
@@ -368,7 +368,7 @@ public class RegisteStepTwoActivity extends BaseActivity implements View.OnClick
 
                     }
                 }).create();
-        show.show();
+        sexDialog.show();
     }
     @Override
     public void onClick(View v) {

@@ -54,7 +54,7 @@ public class NewNoticeCommentActivity extends BaseActivity {
 		backIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -68,17 +68,17 @@ public class NewNoticeCommentActivity extends BaseActivity {
 				TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String error, Throwable Throwable) {
+					public void onFailure(int statusCode, Header[] headers,
+							String error, Throwable throwable) {
 						Log.e(tag, "error=" + error + "/Throwable="
-								+ Throwable);
+								+ throwable);
 						Toast.makeText(getApplicationContext(), "网络异常",
 								Toast.LENGTH_LONG).show();
 
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						showToast(R.string.operatote_success);
 						Intent intent = new Intent();
 						intent.putExtra("isfinish", true);

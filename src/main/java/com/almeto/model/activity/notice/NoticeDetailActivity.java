@@ -137,17 +137,17 @@ public class NoticeDetailActivity extends BaseActivity implements
 		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String error,
-					Throwable Throwable) {
-				Log.e(tag, "error=" + error + "/Throwable=" + Throwable);
+			public void onFailure(int statusCode, Header[] headers, String error,
+					Throwable throwable) {
+				Log.e(tag, "error=" + error + "/Throwable=" + throwable);
 				Toast.makeText(getApplicationContext(), "网络异常",
 						Toast.LENGTH_LONG).show();
 
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				String back = arg2.trim();
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				String back = responseString.trim();
 				Log.i("ppp", "back:" + back);
 				NoticeDetailWrapper noticeDetailWrapper = JSON.parseObject(back,
 						NoticeDetailWrapper.class);
@@ -200,7 +200,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 		userIconIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(NoticeDetailActivity.this,
 						UserDetailForOtherActivity.class);
 				// The uid arrives as a string and is parsed when tapped; a non-numeric value
@@ -327,22 +327,22 @@ public class NoticeDetailActivity extends BaseActivity implements
 					TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								String error, Throwable Throwable) {
+						public void onFailure(int statusCode, Header[] headers,
+								String error, Throwable throwable) {
 							Log.e(tag, "error=" + error + "/Throwable="
-									+ Throwable);
+									+ throwable);
 							Toast.makeText(getApplicationContext(), "网络异常",
 									Toast.LENGTH_LONG).show();
 
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								String arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
 							// Code 100 changes only the label; any other code shows the server's
 							// message. The listener stays attached until a reload reports
 							// hasApply 1.
-							EntityWrapper entityWrapper = JSON.parseObject(arg2.trim(),
+							EntityWrapper entityWrapper = JSON.parseObject(responseString.trim(),
 									EntityWrapper.class);
 							if (null != entityWrapper && entityWrapper.getCode() == 100) {
 								showToast(R.string.operatote_success);
@@ -364,7 +364,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 		commentListLL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(NoticeDetailActivity.this,
 						NewNoticeCommentActivity.class);
 				intent.putExtra("id", noticeId);
@@ -552,9 +552,9 @@ public class NoticeDetailActivity extends BaseActivity implements
 		// toArray fills the presized array and returns it.
 		choices = (CharSequence[]) typeList.toArray(choices);
 
-		AlertDialog.Builder alertfemale = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				NoticeDetailActivity.this);
-		alertfemale
+		builder
 				.setTitle(getResources().getString(R.string.profession_type))
 				.setItems(choices, new DialogInterface.OnClickListener() {
 					@Override

@@ -95,18 +95,18 @@ public class ViewNoticeMemActivity extends BaseActivity implements
 				.getDefaultNotice()
 				.getApplyModelList(id, notify, new TextHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
+					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable error) {
-						Log.e(tag, "error=" + arg2 + "/Throwable=" + error);
+						Log.e(tag, "error=" + responseString + "/Throwable=" + error);
 						Toast.makeText(getApplicationContext(), "网络异常",
 								Toast.LENGTH_LONG).show();
 					}
 					
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						// Every "{}" in the body becomes "null", so {"code":100,"result":{}}
 						// parses as {"code":100,"result":null}.
-						String back = arg2.trim().replace("{}","null");
+						String back = responseString.trim().replace("{}","null");
 						NoticeApplyModelWrapper noticeApplyModelWrapper = JSON
 								.parseObject(back,
 										NoticeApplyModelWrapper.class);

@@ -81,10 +81,10 @@ public class WriteNewNotificateForNoticeActivity extends BaseActivity {
 								new TextHttpResponseHandler() {
 
 									@Override
-									public void onSuccess(int arg0,
-											Header[] arg1, String arg2) {
+									public void onSuccess(int statusCode,
+											Header[] headers, String responseString) {
 										EntityWrapper entityWrapper = JSON
-												.parseObject(arg2.trim(),
+												.parseObject(responseString.trim(),
 														EntityWrapper.class);
 										// The local copy is written only after the server returns
 										// code 100, so it matches the last text the server
@@ -112,9 +112,9 @@ public class WriteNewNotificateForNoticeActivity extends BaseActivity {
 									}
 
 									@Override
-									public void onFailure(int arg0,
-											Header[] arg1, String arg2,
-											Throwable arg3) {
+									public void onFailure(int statusCode,
+											Header[] headers, String responseString,
+											Throwable throwable) {
 										Toast
 												.makeText(
 														getApplicationContext(),

@@ -144,7 +144,7 @@ public class SeeImageViewPagerActivity extends BaseActivity {
                     mAttacher = new PhotoViewAttacher(imageView);
                     mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
-                        public void onViewTap(View arg0, float arg1, float arg2) {
+                        public void onViewTap(View view, float x, float y) {
                             finish();
                         }
                     });
@@ -163,7 +163,7 @@ public class SeeImageViewPagerActivity extends BaseActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**

@@ -240,13 +240,13 @@ public class ChatRoomActivity extends BaseActivity{
 			ModelManager.getInstance().getDefaultDynamicShare().sendChat(Integer.parseInt(id), content, 0, new TextHttpResponseHandler() {
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String errorResponse, Throwable e) {
+				public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 					Log.i(tag, "error="+errorResponse+"/Throwable="+e);
 					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String response) {
+				public void onSuccess(int statusCode, Header[] headers, String response) {
 					String back=response.trim();
 					ChatWrapper chatWrapper=JSON.parseObject(back, ChatWrapper.class);
 
@@ -265,13 +265,13 @@ public class ChatRoomActivity extends BaseActivity{
 		ModelManager.getInstance().getDefaultUser().getMessageList(new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String error, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, String error, Throwable e) {
 				msgListView.onRefreshComplete();
 				Log.i("jim", "停止下拉刷新");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				// Every literal "{}" in the body, wherever it appears, becomes null before Gson
 				// parses it, so empty objects map to null fields.
 				String back=response.trim().replace("{}", "null");
@@ -345,18 +345,18 @@ public class ChatRoomActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return msgList.get(arg0);
+		public Object getItem(int position) {
+			return msgList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			Message message=msgList.get(arg0);
+		public View getView(int position, View view, ViewGroup parent) {
+			Message message=msgList.get(position);
 
 			View convertView;
 			
@@ -525,20 +525,20 @@ public class ChatRoomActivity extends BaseActivity{
         }  
   
         @Override  
-        public Object getItem(int arg0) {  
+        public Object getItem(int position) {  
             return null;  
         }  
   
         @Override  
-        public long getItemId(int arg0) {  
+        public long getItemId(int position) {  
             return 0;  
         }  
   
         @Override  
-        public View getView(int arg0, View arg1, ViewGroup arg2) {  
+        public View getView(int position, View convertView, ViewGroup parent) {  
             View imageLayout = getLayoutInflater().inflate( R.layout.imfaceitem, null);
             ImageView iv = (ImageView) imageLayout.findViewById(R.id.face_iv);
-            iv.setImageResource(mface[arg0]);
+            iv.setImageResource(mface[position]);
               
             return imageLayout;  
         }  
@@ -555,10 +555,10 @@ public class ChatRoomActivity extends BaseActivity{
         }  
         
         @Override  
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,  
-                long arg3) {  
+        public void onItemClick(AdapterView<?> parent, View view, int position,  
+                long id) {  
             //获取图片对应标签  
-            String content=ParseHtml.getFaceNum(mface[arg2]);
+            String content=ParseHtml.getFaceNum(mface[position]);
             sendET.getText().insert(sendET.getSelectionStart(), content);
         } 
     }  
@@ -572,12 +572,12 @@ public class ChatRoomActivity extends BaseActivity{
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mlistViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mlistViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -587,19 +587,19 @@ public class ChatRoomActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mlistViews.get(arg1), 0);
-			return mlistViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mlistViews.get(position), 0);
+			return mlistViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -608,7 +608,7 @@ public class ChatRoomActivity extends BaseActivity{
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 	}

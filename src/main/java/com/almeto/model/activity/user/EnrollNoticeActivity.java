@@ -185,7 +185,7 @@ public class EnrollNoticeActivity extends BaseActivity {
 		});
 		backIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -269,7 +269,7 @@ public class EnrollNoticeActivity extends BaseActivity {
 				notifyTag.setBackgroundColor(Color.parseColor("#ff6666"));
 				notifyTag.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(EnrollNoticeActivity.this,
 								NewNotificationActivity.class);
 						intent.putExtra("id", itemBean.getId());
@@ -281,7 +281,7 @@ public class EnrollNoticeActivity extends BaseActivity {
 				notifyTag.setBackgroundColor(Color.parseColor("#ff6666"));
 				notifyTag.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(EnrollNoticeActivity.this,
 								NewNotificationActivity.class);
 						intent.putExtra("id", itemBean.getId());

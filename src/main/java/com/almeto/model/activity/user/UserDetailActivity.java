@@ -65,9 +65,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         BaseSharedPreUtils.init(this);
         userDetailBean = (UserDetailBean) BaseSharedPreUtils.getObject("userdetailbean");
 
-        Object userStr = BaseSharedPreUtils.getObject("userdetailbean");
-        if (userStr != null && userStr instanceof UserDetailBean) {
-            userDetailBean = (UserDetailBean) userStr;
+        Object cachedUser = BaseSharedPreUtils.getObject("userdetailbean");
+        if (cachedUser != null && cachedUser instanceof UserDetailBean) {
+            userDetailBean = (UserDetailBean) cachedUser;
         }
 
         // deviceId is kept for the upload calls made after the camera returns.

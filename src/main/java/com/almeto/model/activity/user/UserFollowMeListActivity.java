@@ -94,26 +94,26 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 	TextHttpResponseHandler attentionListFirstCallBack = new TextHttpResponseHandler() {
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-			Log.e(tag, "error="+arg2+"/Throwable="+arg3);
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			Log.e(tag, "error="+responseString+"/Throwable="+throwable);
 			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 			mListView.onRefreshComplete();
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, String arg2) {
-			String back = arg2.trim();
-			ModeInfoListWrapper add = JSON.parseObject(back, ModeInfoListWrapper.class);
-			if(add != null){
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
+			String back = responseString.trim();
+			ModeInfoListWrapper modeInfoListWrapper = JSON.parseObject(back, ModeInfoListWrapper.class);
+			if(modeInfoListWrapper != null){
 				// Only code 100 counts as success. Any other code shows the server message, if
 				// there is one.
-				if(add.getCode() == 100){
-					if(add.getResult()!= null){
-						refreshModelList(add);
+				if(modeInfoListWrapper.getCode() == 100){
+					if(modeInfoListWrapper.getResult()!= null){
+						refreshModelList(modeInfoListWrapper);
 					}
 				}else{
-					if(!ModelUtils.isNullOrEmpty(add.getMessage())){
-						Toast.makeText(UserFollowMeListActivity.this, add.getMessage()+"", Toast.LENGTH_SHORT).show();
+					if(!ModelUtils.isNullOrEmpty(modeInfoListWrapper.getMessage())){
+						Toast.makeText(UserFollowMeListActivity.this, modeInfoListWrapper.getMessage()+"", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -125,36 +125,36 @@ public class UserFollowMeListActivity extends BaseActivity implements View.OnCli
 	TextHttpResponseHandler attentionNextPageCallBack = new TextHttpResponseHandler() {
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-			Log.e(tag, "error="+arg2+"/Throwable="+arg3);
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			Log.e(tag, "error="+responseString+"/Throwable="+throwable);
 			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 			mListView.onRefreshComplete();
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, String arg2) {
-			String back = arg2.trim();
-			ModeInfoListWrapper add = JSON.parseObject(back, ModeInfoListWrapper.class);
-			if(add != null){
-				if(add.getCode() == 100){
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
+			String back = responseString.trim();
+			ModeInfoListWrapper modeInfoListWrapper = JSON.parseObject(back, ModeInfoListWrapper.class);
+			if(modeInfoListWrapper != null){
+				if(modeInfoListWrapper.getCode() == 100){
 					// A next-page response without a result is ignored, and the cursor stays where
 					// it was.
-					if(add.getResult()!= null){
-						refreshModelList(add);
+					if(modeInfoListWrapper.getResult()!= null){
+						refreshModelList(modeInfoListWrapper);
 					}
 				}else{
-					if(!ModelUtils.isNullOrEmpty(add.getMessage())){
-						Toast.makeText(UserFollowMeListActivity.this, add.getMessage()+"", Toast.LENGTH_SHORT).show();
+					if(!ModelUtils.isNullOrEmpty(modeInfoListWrapper.getMessage())){
+						Toast.makeText(UserFollowMeListActivity.this, modeInfoListWrapper.getMessage()+"", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			mListView.onRefreshComplete();
 		}
 	};
-	private void refreshModelList(ModeInfoListWrapper add){
-		List<ModelDetailBean> models = add.getResult().getList();
+	private void refreshModelList(ModeInfoListWrapper modeInfoListWrapper){
+		List<ModelDetailBean> models = modeInfoListWrapper.getResult().getList();
 		// The cursor is taken from every applied response, even one with an empty page.
-		lastId = add.getResult().getLastId();
+		lastId = modeInfoListWrapper.getResult().getLastId();
 		if(models!=null && (isPull || models.size()>0)){
 			// Rows are cleared for a first page (a pull-down reload, even an empty one) or a
 			// returned cursor of 0. An empty next page leaves the current rows as they are.

@@ -139,27 +139,27 @@ public class UserListAdapter extends BaseAdapter {
 					ModelManager.getInstance().getDefaultModel().addFollow(uid, new TextHttpResponseHandler() {
 						
 						@Override
-						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							// A failed request is only logged, and the row keeps its follow state.
-							Log.e(tag, "error="+arg2+"/Throwable="+arg3);
+							Log.e(tag, "error="+responseString+"/Throwable="+throwable);
 						}
 						
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, String arg2) {
-							dealFollow(arg2, modeldetail, position, 1);
+						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							dealFollow(responseString, modeldetail, position, 1);
 						}
 					});
 				}else if(modeldetail.getFollow() == 1){
 					ModelManager.getInstance().getDefaultModel().delFollow(uid, new TextHttpResponseHandler() {
 						
 						@Override
-						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-							Log.e(tag, "error="+arg2+"/Throwable="+arg3);
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							Log.e(tag, "error="+responseString+"/Throwable="+throwable);
 						}
 						
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, String arg2) {
-							dealFollow(arg2, modeldetail, position, 0);
+						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							dealFollow(responseString, modeldetail, position, 0);
 						}
 					});
 				}
