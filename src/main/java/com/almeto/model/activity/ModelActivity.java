@@ -249,9 +249,8 @@ public class ModelActivity extends SlidingFragmentActivity {
 							.getApp_update().getContent());
 				} else {
 					if (!ModelUtils.isNullOrEmpty(wrapper.getMessage())) {
-						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(ModelActivity.this,
-								R.string.text_not_empty, 0).show();
+								R.string.text_not_empty, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

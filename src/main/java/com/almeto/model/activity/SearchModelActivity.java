@@ -194,7 +194,7 @@ public class SearchModelActivity extends BaseActivity {
 				} else {
 					if (!ModelUtils.isNullOrEmpty(wrapper.getMessage())) {
 						Toast.makeText(SearchModelActivity.this,
-								wrapper.getMessage(), 0).show();
+								wrapper.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

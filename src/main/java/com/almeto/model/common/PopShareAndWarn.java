@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class PopShareAndWarn extends PopupWindow {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		// A background is needed for a touch outside to dismiss the window on older releases.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		view.findViewById(R.id.popShareTV).setOnClickListener(new View.OnClickListener() {
 			@Override

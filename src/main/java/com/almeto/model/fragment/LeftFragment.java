@@ -251,7 +251,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 										// The toast appears only when the server sends a non-empty
 										// message.
 										if (!ModelUtils.isNullOrEmpty(userDetailWrapper.getMessage())) {
-											Toast.makeText(mActivity,new StringBuilder(userDetailWrapper.getMessage()).toString(), Toast.LENGTH_LONG).show();
+											Toast.makeText(mActivity,userDetailWrapper.getMessage(), Toast.LENGTH_LONG).show();
 										}
 									}
 								}

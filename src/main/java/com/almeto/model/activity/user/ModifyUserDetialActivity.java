@@ -248,21 +248,21 @@ public class ModifyUserDetialActivity extends BaseActivity implements View.OnCli
 				if (userDetailBean != null) {
 					BaseSharedPreUtils.putObject("userdetailbean", userDetailBean);
 				}
-				bwhIntent.putExtra("from_type", 0x17);
-				startActivityForResult(bwhIntent, 0x1b);
+				bwhIntent.putExtra("from_type", 23);
+				startActivityForResult(bwhIntent, 27);
 				break;
 			case R.id.professionTypeRL://  修改职业类型
 				Intent proIntent = new Intent(this,ProfressionTypeActivity.class);
-				proIntent.putExtra("from_type", 0x17);
-				startActivityForResult(proIntent, 0x1a);
+				proIntent.putExtra("from_type", 23);
+				startActivityForResult(proIntent, 26);
 				break;
 			case R.id.alternativeRL:// 修改备选人群
 				Intent backIntent = new Intent(this, BackUpActivity.class);
-				backIntent.putExtra("from_type", 0x17);
+				backIntent.putExtra("from_type", 23);
 				if (userDetailBean != null) {
 					BaseSharedPreUtils.putObject("userdetailbean", userDetailBean);
 				}
-				startActivityForResult(backIntent, 0x1c);
+				startActivityForResult(backIntent, 28);
 				break;
 			default:
 				break;

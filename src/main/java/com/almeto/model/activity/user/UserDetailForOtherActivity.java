@@ -87,7 +87,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			Log.e(tag, "error="+responseString+"/Throwable="+throwable);
-			Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
@@ -102,7 +102,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 					}
 				}else{
 					if(ModelUtils.isNullOrEmpty(wrapper.getMessage())==false){
-						Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", 0).show();
+						Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -118,7 +118,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			Log.e(tag, "error="+responseString+"/Throwable="+throwable);
-			Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+			Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
@@ -133,7 +133,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 					}
 				}else{
 					if(ModelUtils.isNullOrEmpty(wrapper.getMessage())==false){
-						Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", 0).show();
+						Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Log.e(tag, "error="+responseString+"/Throwable="+throwable);
-				Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
@@ -225,7 +225,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 					}else{
 						Log.i("jim", wrapper.getMessage()+"");
 						if(ModelUtils.isNullOrEmpty(wrapper.getMessage())==false){
-							Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", 1).show();
+							Toast.makeText(UserDetailForOtherActivity.this, wrapper.getMessage()+"", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -505,7 +505,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									String responseString, Throwable throwable) {
-								Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+								Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 							}
 
 							@Override
@@ -518,12 +518,12 @@ public class UserDetailForOtherActivity extends BaseActivity {
 								// sent again from this screen.
 								if (responseResultWrapper.getCode() == 100) {
 									sendNotificateTV.setVisibility(View.GONE);
-									Toast.makeText(getApplicationContext(), "发送成功", 0).show();
+									Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(
 											getApplicationContext(),
 											responseResultWrapper.getMessage(),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -573,7 +573,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 								public void onFailure(int statusCode, Header[] headers,
 										String responseString, Throwable throwable) {
 									Log.e(tag, "error="+responseString+"/Throwable="+throwable);
-									Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+									Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 								}
 							});
 				} else if (userDetailBean.getFollow() == 1) {
@@ -591,7 +591,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 								public void onFailure(int statusCode, Header[] headers,
 										String responseString, Throwable throwable) {
 									Log.e(tag, "error="+responseString+"/Throwable="+throwable);
-									Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+									Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 								}
 							});
 				}
@@ -629,7 +629,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 					getModelCardData();
 					location--;
 				} else {
-					Toast.makeText(UserDetailForOtherActivity.this, "最前一个", 0).show();
+					Toast.makeText(UserDetailForOtherActivity.this, "最前一个", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -648,7 +648,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 					getModelCardData();
 					location++;
 				} else {
-					Toast.makeText(UserDetailForOtherActivity.this, "最后一个", 0).show();
+					Toast.makeText(UserDetailForOtherActivity.this, "最后一个", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -660,7 +660,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Log.e(tag, "error="+responseString+"/Throwable="+throwable);
-				Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
