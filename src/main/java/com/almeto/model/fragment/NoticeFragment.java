@@ -172,7 +172,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 				// With one header, position 1 opens item 0.
 				String idStr = notices
 						.get(position
-								- (((ListView) pullToLv.getRefreshableView())
+								- (pullToLv.getRefreshableView()
 										.getHeaderViewsCount())).getId();
 				Intent intent = new Intent(activity, NoticeDetailActivity.class);
 				intent.putExtra("id", idStr);
@@ -291,9 +291,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 			if(itemBean.getStatus() == -1){
 				joinNumTV.setText("报名已结束");
 			}else{
-				joinNumTV.setText(new StringBuilder(String.valueOf(itemBean.getEntry_num()))
-						.append("人").append(getResources().getString(R.string.notices_join))
-						.toString());
+				joinNumTV.setText(itemBean.getEntry_num() + "人"
+						+ getResources().getString(R.string.notices_join));
 			}
 			
 			ImageLoader.getInstance().displayImage(itemBean.getAvatar(),

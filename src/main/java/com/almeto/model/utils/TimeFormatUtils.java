@@ -23,8 +23,7 @@ public class TimeFormatUtils {
         try {
             // kk gives hours 1 to 24, so midnight is written as 24:00.
             Date d1 = dateformat2.parse(timeStr);
-            String date = dateformat1.format(d1);
-            return date;
+            return dateformat1.format(d1);
         } catch (Exception e) {
             e.printStackTrace();
         }

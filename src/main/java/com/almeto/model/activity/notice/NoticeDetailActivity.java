@@ -218,7 +218,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 			for (int i = 0; i < size; i++) {
 				if (i == 0) {
 					professTypeOneRL.setVisibility(View.VISIBLE);
-					NoticeDetailProfressType noticeDetailProfressType = (NoticeDetailProfressType) noticesDetailBean
+					NoticeDetailProfressType noticeDetailProfressType = noticesDetailBean
 							.getType().get(0);
 					professTypeOneTV.setText(noticeDetailProfressType.getName());
 					professTypeOnePriceTV.setText("￥"
@@ -226,7 +226,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 				}
 				if (i == 1) {
 					professTypeTwoRL.setVisibility(View.VISIBLE);
-					NoticeDetailProfressType noticeDetailProfressType = (NoticeDetailProfressType) noticesDetailBean
+					NoticeDetailProfressType noticeDetailProfressType = noticesDetailBean
 							.getType().get(1);
 					professTypeTwoTV.setText(noticeDetailProfressType.getName());
 					professTypeTwoPriceTV.setText("￥"
@@ -234,7 +234,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 				}
 				if (i == 2) {
 					professTypeThreeRL.setVisibility(View.VISIBLE);
-					NoticeDetailProfressType noticeDetailProfressType = (NoticeDetailProfressType) noticesDetailBean
+					NoticeDetailProfressType noticeDetailProfressType = noticesDetailBean
 							.getType().get(2);
 					professTypeThreeTV.setText(noticeDetailProfressType
 							.getName());
@@ -544,7 +544,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 		List typeList = new ArrayList();
 		int size = noticesDetailBean.getType().size();
 		for (int i = 0; i < size; i++) {
-			NoticeDetailProfressType noticeDetailProfressType = (NoticeDetailProfressType) noticesDetailBean
+			NoticeDetailProfressType noticeDetailProfressType = noticesDetailBean
 					.getType().get(i);
 			typeList.add(noticeDetailProfressType.getName());
 		}

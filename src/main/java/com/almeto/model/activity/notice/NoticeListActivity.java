@@ -224,7 +224,7 @@ public class NoticeListActivity extends BaseActivity {
 			noticeTitleTV.setText(noticeListItemBean.getTitle());
 			noticeOverTimeTV.setText(noticeListItemBean.getEnd_time());
 			professionTypeTV.setText(noticeListItemBean.getType());
-			joinNumTV.setText(new StringBuilder().append(noticeListItemBean.getNew_num()).append(getResources().getString(R.string.notices_join)).toString());
+			joinNumTV.setText(noticeListItemBean.getNew_num() + getResources().getString(R.string.notices_join));
 
 			ImageLoader.getInstance().displayImage(noticeListItemBean.getAvatar(), userIconIV, UIHelper.getHearderImageOptions());
 

@@ -256,8 +256,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 		
 			}
 		}else if(requestCode == 11 && data != null){
-			String area = data.getStringExtra("city");
-			noticeAreaTextTV.setText(area);
+			noticeAreaTextTV.setText(data.getStringExtra("city"));
 		}else if(requestCode == 9 && data != null){
 			// Both lists are replaced on every return. nameList is read at the same indexes as
 			// typeList, so it must be at least as long.
@@ -491,7 +490,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 				// monthOfYear counts from 0, so 1 is added. Day 5 of month index 0 gives
 				// ".../1/5", with no zero padding.
-				noticeOverTimeTextTV.setText(new StringBuilder().append(year).append("/").append((monthOfYear + 1)).append("/").append(dayOfMonth).toString());
+				noticeOverTimeTextTV.setText(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
 			
 			}
 		}, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));

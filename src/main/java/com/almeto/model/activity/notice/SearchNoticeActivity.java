@@ -47,8 +47,7 @@ public class SearchNoticeActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK reply with data for request 11 updates the area.
 		if (resultCode == RESULT_OK && requestCode == 11 && data != null) {
-			String area = data.getStringExtra("city");
-			areaNameTV.setText(area);
+			areaNameTV.setText(data.getStringExtra("city"));
 		}
 	}
 

@@ -57,8 +57,7 @@ public class WriteNewNotificateForNoticeActivity extends BaseActivity {
 		contactNameTV.setText(userDetailBean.getName());
 		contactNumTV.setText(userDetailBean.getPhone());
 		// Prefills the last saved text for this notice; an empty string when none was saved.
-		String noticeContent = BaseSharedPreUtils.getString(noticeId, "");
-		noticeContentET.setText(noticeContent);
+		noticeContentET.setText(BaseSharedPreUtils.getString(noticeId, ""));
 	}
 
 	private void bindEvent() {

@@ -552,8 +552,7 @@ public class DynamicShareCommentListActivity extends BaseActivity implements
 		@Override
 		public Object getItem(int i) {
 			if (comments != null && comments.size() > 0 && i < comments.size()) {
-				Object object = comments.get(i);
-				return object;
+				return comments.get(i);
 			}
 			return null;
 		}

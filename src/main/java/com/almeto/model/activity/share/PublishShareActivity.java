@@ -447,7 +447,7 @@ public class PublishShareActivity extends BaseActivity {
             // convertView is not reused.
             if (position < imageList.size()) {
                 view = inflater.inflate(R.layout.grid_big_image_item, parent, false);
-                ImageView imageView = (ImageView) ViewHolder.get(view, R.id.image);
+                ImageView imageView = ViewHolder.get(view, R.id.image);
                 bitmapUtils.display(imageView, (String) imageList.get(position));
             } else {
                 view = inflater.inflate(R.layout.grid_big_image_add_item, parent, false);

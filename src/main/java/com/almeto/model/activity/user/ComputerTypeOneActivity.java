@@ -327,7 +327,7 @@ public class ComputerTypeOneActivity extends BaseActivity implements View.OnClic
 						// The body is trimmed before parsing. Code 100 means success and only then
 						// opens ModelActivity; any other code shows the server's message.
 						String back = s.trim();
-						EntityWrapper entityWrapper = (EntityWrapper) JSON.parseObject(back, EntityWrapper.class);
+						EntityWrapper entityWrapper = JSON.parseObject(back, EntityWrapper.class);
 						if (entityWrapper != null) {
 							if (entityWrapper.getCode() == 100) {
 								showToast(R.string.operatote_success);
@@ -372,7 +372,7 @@ public class ComputerTypeOneActivity extends BaseActivity implements View.OnClic
 						String back = responseInfo.result;
 						httpProgress.setVisibility(View.GONE);
 						if (!TextUtils.isEmpty(back)) {
-							uploadFileWrapper = (UploadFileWrapper) JSON.parseObject(back, UploadFileWrapper.class);
+							uploadFileWrapper = JSON.parseObject(back, UploadFileWrapper.class);
 							if (uploadFileWrapper.getCode() == 100) {
 								// The upload result is serialized again as the pics JSON for the
 								// card request.
@@ -382,8 +382,6 @@ public class ComputerTypeOneActivity extends BaseActivity implements View.OnClic
 								if (uploadBackup != null) {
 									otherJson = JSON.toJSONString(uploadBackup);
 								}
-								// The progress bar stays visible here; addModelCard hides it when
-								// its response arrives.
 								addModelCard(modelCardType,picJson, otherJson);
 							} else {
 								httpProgress.setVisibility(View.GONE);

@@ -709,7 +709,7 @@ public class UserDetailForOtherActivity extends BaseActivity {
 					long id) {
 				// The viewer receives a one-element list holding this card's large image, opened
 				// at index 0.
-				ModelCard item = (ModelCard)modelCardList.get(position);
+				ModelCard item = modelCardList.get(position);
 				Intent intent = new Intent(UserDetailForOtherActivity.this, SeeImageViewPagerActivity.class);
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(item.getBig());

@@ -64,7 +64,7 @@ public class UserListAdapter extends BaseAdapter {
 		ModelDetailBean modelDetail = modelList.get(position);
 		// The id is kept as a String for the avatar tag; it goes to the detail screen as the int
 		// "uid" extra that screen reads.
-		String userId = new StringBuilder(String.valueOf(modelDetail.getId())).toString();
+		String userId = String.valueOf(modelDetail.getId());
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.profession_model_list_item, null);
 		}
