@@ -198,7 +198,7 @@ public class DefaultNotice extends YSTHttpClient{
 	public void getNoticeMsg(String id,AsyncHttpResponseHandler handle){
  		String url = BaseURL.SERVERURL + "notice-message.html";
 		Map<String, Object> params=new TreeMap<String, Object>();
-		params.put("id", id);;
+		params.put("id", id);
 		String token  = BaseSharedPreUtils.getString("token");
 		if(!ModelUtils.isNullOrEmpty(token)){
 			params.put("token", token);
